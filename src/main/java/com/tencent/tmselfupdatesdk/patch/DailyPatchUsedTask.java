@@ -1,0 +1,32 @@
+package com.tencent.tmselfupdatesdk.patch;
+
+import com.tencent.tmassistantbase.common.SettingsStore;
+import com.tencent.tmselfupdatesdk.util.ReportUtil;
+
+class DailyPatchUsedTask
+  implements Runnable
+{
+  final PatchManager patchManager;
+  final String today;
+  final PatchPlugin plugin;
+  final String extraInfo;
+  
+  DailyPatchUsedTask(PatchManager paramPatchManager, String paramString1, PatchPlugin paramPatchPlugin, String paramString2)
+  {
+    this.patchManager = paramPatchManager;
+    this.today = paramString1;
+    this.plugin = paramPatchPlugin;
+    this.extraInfo = paramString2;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Report the plugin's patch usage at most once per stored day value
+    if (!this.today.equals(SettingsStore.getInstance().getString(PatchManager.buildDailyKey(this.patchManager, this.plugin.pluginId, this.plugin.pluginVersion), "")))
+    {
+      SettingsStore.getInstance().putString(PatchManager.buildDailyKey(this.patchManager, this.plugin.pluginId, this.plugin.pluginVersion), this.today);
+      ReportUtil.report("patchDailyUsed", true, new String[] { PatchManager.buildDailyKey(this.patchManager, this.plugin.pluginId, this.plugin.pluginVersion), this.extraInfo });
+    }
+  }
+}

@@ -1,0 +1,199 @@
+package com.tencent.yybsdk.apkpatch;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.yybsdk.apkpatch.data.db.PatchTaskStore;
+import com.tencent.yybsdk.apkpatch.log.PatchLog;
+import com.tencent.yybsdk.apkpatch.model.ApkPatchTaskInfo;
+
+import java.io.IOException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton that runs patch tasks on a pool of three threads, keyed by task id, and passes
+ * progress and state on to the registered callback.
+ */
+public class ApkPatchManager implements ApkPatchCallback
+{
+    private static final String TAG = ApkPatchManager.class.getSimpleName();
+    private static ApkPatchManager sInstance = null;
+    private Context appContext;
+    private PatchPathManager patchStorage = new PatchPathManager();
+   private ApkPatchCallback callback;
+    /**
+     * Holds tasks that asked to start while a run with the same id was stopping. Each is started
+     * once that run reports step 4 or 6.
+     */
+    private final ConcurrentHashMap<String, ApkPatchTask> pendingTasks = new ConcurrentHashMap<String, ApkPatchTask>();
+    /**
+     * Holds one entry per task id from submission until the run reports step 4, 6, 7 or 8. While
+     * an entry is present, a second start with that id is refused.
+     */
+    private final ConcurrentHashMap<String, PatchFutureTask> runningTasks = new ConcurrentHashMap<String, PatchFutureTask>();
+    /**
+     * Core and max size are both 3 and the queue is unbounded, so extra tasks wait in the queue
+     * rather than adding threads.
+     */
+    private PatchThreadPoolExecutor threadPool = new PatchThreadPoolExecutor(3, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    private PatchTaskStore taskCleaner;
+
+    private ApkPatchManager() {
+    }
+
+    public static ApkPatchManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new ApkPatchManager();
+
+            PatchLog.debug(TAG, "this: " + sInstance);
+        }
+
+        return sInstance;
+    }
+
+    public void setCallback(ApkPatchCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setContext(Context context) {
+        appContext = context;
+    }
+
+    /**
+     * Starts a task unless a run with the same id is registered. If that run is stopping, the new
+     * task asks it to stop again and is parked until it ends. Otherwise the request is only
+     * logged.
+     */
+    public void startPatch(ApkPatchTask paramApkPatchTask) {
+        boolean startSucc = false;
+      if (paramApkPatchTask == null) {
+            PatchLog.error(TAG, "startPatch param task == null");
+            return;
+        }
+
+
+        PatchLog.debug(TAG, "startPatch called with param " + paramApkPatchTask.toString());
+
+        PatchFutureTask taskRunner = this.runningTasks.get(paramApkPatchTask.getTaskId());
+      if (taskRunner != null) {
+            if (taskRunner.stopping) {
+                PatchLog.debug(TAG, "waiting last Task for stopping");
+                getTaskInfo(paramApkPatchTask.getTaskId()).stop();
+                this.pendingTasks.putIfAbsent(paramApkPatchTask.getTaskId(), paramApkPatchTask);
+                startSucc = true;
+            } else {
+                PatchLog.warn(TAG, "Task has existed1");
+            }
+
+        } else {
+            PatchTaskRunner taskHandler = new PatchTaskRunner(paramApkPatchTask, this, taskCleaner);
+            PatchFutureTask runner = new PatchFutureTask(taskHandler);
+            // The entry is added before execute so that a run that ends quickly and removes its
+            // entry is not followed by this put, which would leave a stale entry. It is taken out
+            // again if the pool rejects the task.
+            runningTasks.put(paramApkPatchTask.getTaskId(), runner);
+            try {
+                threadPool.execute(runner);
+
+                startSucc = true;
+            } catch (RejectedExecutionException e) {
+                PatchLog.error(TAG, "mApkPatchThreadPool is full.");
+                runningTasks.remove(paramApkPatchTask.getTaskId());
+                callback.onPatchStateChanged(paramApkPatchTask, 8, -32, null);
+            }
+        }
+
+
+        // Data is closed only for a task that was neither submitted nor parked. In the other cases
+        // the runner or the later restart still needs it.
+        if ( !( startSucc ))
+        {
+            try {
+                paramApkPatchTask.data.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPatchProgress(ApkPatchTask paramApkPatchTask, int status, int progress)
+    {
+        if (this.callback != null)
+            this.callback.onPatchProgress(paramApkPatchTask, status, progress);
+    }
+
+    @Override
+    public void onPatchStateChanged(ApkPatchTask paramApkPatchTask, int step, int errorcode, String errmsg_2) {
+        PatchLog.debug(TAG, "onApkPatchState, state = " + step + " errorCode = " + errorcode + " errorMsg = " + errmsg_2 + "\n task = " + paramApkPatchTask.toString());
+
+        // Steps 7 and 8 end the task: the entry is dropped and the step is forwarded.
+        if ((step == 7) || (step == 8)) {
+            PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task end");
+            this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
+
+            if (this.callback != null)
+                this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);
+        } else if ((step == 4) || (step == 6)) {
+            PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
+            this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
+
+            ApkPatchTask waitingTask = this.pendingTasks.get(paramApkPatchTask.data.getTaskId());
+            if (waitingTask != null) {
+                PatchLog.debug(TAG, "start a waiting task");
+                this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
+                startPatch(waitingTask);
+            } else {
+                this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);
+            }
+        }
+    }
+
+    public void addPath(String paramString)
+    {
+        this.patchStorage.addPath(paramString);
+    }
+
+    public void setDebugFlags(boolean paramBoolean1, boolean paramBoolean2) {
+        PatchLog.debugEnabled = paramBoolean1; PatchLog.logEnabled = paramBoolean2;
+    }
+
+    public Context getContext()
+    {
+        return this.appContext;
+    }
+
+    /**
+     * Call this before startPatch, because taskCleaner is created here and handed to every runner.
+     */
+    public void init(Context paramContext) {
+        setContext(paramContext);
+        this.patchStorage.setContext(this.appContext);
+        this.taskCleaner = new PatchTaskStore(this.appContext);
+        // Every init deletes the stored tasks that are finished or expired.
+        boolean result = this.taskCleaner.deleteFinishedOrExpiredTasks();
+        PatchLog.debug(TAG, "delete finished or expired apk patch task, result = " + result);
+    }
+
+    public void removePath(String paramString) {
+        this.patchStorage.removePath(paramString);
+    }
+
+    /**
+     * Returns null for a null or empty id, and for an id with no running entry.
+     */
+    public ApkPatchTaskInfo getTaskInfo(String paramString) {
+        ApkPatchTaskInfo localApkPatchTaskInfo = null;
+
+        if (!TextUtils.isEmpty(paramString)) {
+            PatchFutureTask localApkPatchThreadFutureTask = this.runningTasks.get(paramString);
+            if (localApkPatchThreadFutureTask != null) {
+                localApkPatchTaskInfo = localApkPatchThreadFutureTask.runner.state.taskInfo;
+            }
+        }
+        return localApkPatchTaskInfo;
+    }
+}
