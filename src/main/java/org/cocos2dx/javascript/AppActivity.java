@@ -1,0 +1,22 @@
+package org.cocos2dx.javascript;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The activity Android starts: the engine shows its GL view, then the script's bridges and the
+ * SDK singletons get this activity.
+ */
+public class AppActivity extends Cocos2dxActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SysUtil.Init(this, getGLSurfaceView());
+        MSDK.getInstance().init(this);
+        WxSDK.getInstance().init(this);
+        AlipaySDK.getInstance().init(this);
+        TencentAD.getInstance().init(this);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Tangram ads' reward result (ad service, not rebuilt). */
+package com.qq.e.tg.rewardAD;
+
+public class RewardResult {
+}

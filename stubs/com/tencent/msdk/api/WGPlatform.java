@@ -1,0 +1,113 @@
+/*
+ * Stand-in for MSDK's sign-in and share service, which is not rebuilt. It keeps the login record
+ * in memory: a login attempt reports a failed login to the observer (there is no sign-in here),
+ * and only a test's own setLoginRecord call stores a record; logout clears it. Installed platform
+ * apps are read from the package manager. Shares are logged, not sent. handleCallback turns a
+ * platform launch intent (extras "platform" = "weixin" or "qq", "openid", "desc", "message")
+ * into a wakeup for the observer.
+ */
+package com.tencent.msdk.api;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.tencent.msdk.consts.EPlatform;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class WGPlatform {
+    private static final String TAG = "WGPlatform";
+    private static LoginRet record = new LoginRet();
+    private static WGPlatformObserver observer;
+
+    public static void setLoginRecord(LoginRet ret) {
+        record = ret;
+    }
+
+    public static void WGSetObserver(WGPlatformObserver o) {
+        observer = o;
+    }
+
+    public static void WGLogin(EPlatform platform) {
+        WGLoginOpt(platform, 0);
+    }
+
+    public static void WGLoginOpt(EPlatform platform, int overtime) {
+        Log.i(TAG, "login " + platform + " overtime " + overtime);
+        notifyLoginFailed(platform, "no sign-in service");
+    }
+
+    public static void WGQrCodeLogin(EPlatform platform) {
+        Log.i(TAG, "qr code login " + platform);
+        notifyLoginFailed(platform, "no sign-in service");
+    }
+
+    private static void notifyLoginFailed(EPlatform platform, String desc) {
+        LoginRet ret = new LoginRet();
+        ret.platform = platform.val();
+        ret.desc = desc;
+        if (observer != null) {
+            observer.OnLoginNotify(ret);
+        }
+    }
+
+    public static int WGGetLoginRecord(LoginRet ret) {
+        ret.flag = record.flag;
+        ret.desc = record.desc;
+        ret.platform = record.platform;
+        ret.open_id = record.open_id;
+        ret.pf = record.pf;
+        ret.pf_key = record.pf_key;
+        ret.token = record.token;
+        return record.platform;
+    }
+
+    public static boolean WGLogout() {
+        record = new LoginRet();
+        return true;
+    }
+
+    public static String WGGetPf(String gameCustomInfo) {
+        return record.pf + gameCustomInfo;
+    }
+
+    public static String WGGetPfKey() {
+        return record.pf_key;
+    }
+
+    public static boolean WGIsPlatformInstalled(EPlatform platform) {
+        String pkg = platform == EPlatform.ePlatform_Weixin ? "com.tencent.mm"
+                : platform == EPlatform.ePlatform_QQ ? "com.tencent.mobileqq" : null;
+        try {
+            Cocos2dxActivity.getContext().getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static void WGSendToWeixinWithPhoto(eWechatScene scene, String mediaTagName, byte[] imgData, int imgDataLen) {
+        Log.i(TAG, "share to weixin " + scene + " " + mediaTagName + " " + imgDataLen + " bytes");
+    }
+
+    public static void WGSendToQQWithPhoto(eQQScene scene, String imgFilePath) {
+        Log.i(TAG, "share to qq " + scene + " " + imgFilePath);
+    }
+
+    public static boolean handleCallback(Intent intent) {
+        String platform = intent == null ? null : intent.getStringExtra("platform");
+        if (platform == null || observer == null) {
+            return false;
+        }
+        WakeupRet ret = new WakeupRet();
+        ret.platform = "qq".equals(platform) ? EPlatform.ePlatform_QQ.val()
+                : "weixin".equals(platform) ? EPlatform.ePlatform_Weixin.val() : EPlatform.ePlatform_None.val();
+        ret.open_id = intent.getStringExtra("openid") != null ? intent.getStringExtra("openid") : "";
+        ret.desc = intent.getStringExtra("desc") != null ? intent.getStringExtra("desc") : "";
+        ret.message = intent.getStringExtra("message") != null ? intent.getStringExtra("message") : "";
+        ret.flag = ret.platform != EPlatform.ePlatform_None.val() ? 0 : -1;
+        observer.OnWakeupNotify(ret);
+        return true;
+    }
+}
