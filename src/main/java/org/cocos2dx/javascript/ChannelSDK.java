@@ -21,6 +21,7 @@ public class ChannelSDK {
 			public void run() {
 				try {
 					JSONObject jsonObject = new JSONObject(data);
+					WxSDK.getInstance().wxLogin();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -50,6 +51,7 @@ public class ChannelSDK {
 			public void run() {
 				try {
 					JSONObject jsonObject = new JSONObject(data);
+					AlipaySDK.getInstance().payV2(jsonObject);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
@@ -17,6 +19,8 @@ import com.tencent.msdk.WeGame;
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
+import com.tencent.msdk.api.WGPlatformObserver;
+import com.tencent.msdk.api.WakeupRet;
 import com.tencent.msdk.api.eQQScene;
 import com.tencent.msdk.api.eWechatScene;
 import com.tencent.msdk.consts.EPlatform;
@@ -37,7 +41,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MSDK {
+public class MSDK implements WGPlatformObserver {
 	private Activity _activity;
 	private static MSDK _Instance;
 	public static boolean isAutologin;
@@ -75,6 +79,51 @@ public class MSDK {
 
 	public void init(Activity ac) {
 		_activity = ac;
+	}
+
+	/**
+	 * The sign-in service's login outcome: status 1 for a signed-in player, else -1 with the
+	 * service's desc as memo.
+	 */
+	@Override
+	public void OnLoginNotify(LoginRet ret) {
+		try {
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put("action", SDKAction.SDK_LOGIN);
+			jsonObj.put("status", ret.flag == 0 ? 1 : -1);
+			jsonObj.put("platform", ret.platform);
+			jsonObj.put("openId", ret.open_id);
+			jsonObj.put("isAutologin", isAutologin);
+			jsonObj.put("memo", ret.desc);
+			ChannelSDK.callCommonPlatformCallback(jsonObj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A platform app launched the game: its fields are kept where SysUtil's wakeup getters read
+	 * them, then the script is told.
+	 */
+	@Override
+	public void OnWakeupNotify(WakeupRet ret) {
+		SharedPreferences.Editor edit = _activity.getSharedPreferences("wakeup_flag", Context.MODE_PRIVATE).edit();
+		edit.putInt("wakeup_flag", ret.flag);
+		edit.putString("message", ret.message);
+		edit.putInt("platform", ret.platform);
+		edit.putString("open_id", ret.open_id);
+		edit.putString("desc", ret.desc);
+		edit.commit();
+		try {
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put("action", SDKAction.SDK_WAKEUP_LOGIN);
+			jsonObj.put("status", ret.flag == 0 ? 1 : -1);
+			jsonObj.put("platform", ret.platform);
+			jsonObj.put("openId", ret.open_id);
+			ChannelSDK.callCommonPlatformCallback(jsonObj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public JSONObject midasGetPayInfo() {

@@ -103,13 +103,13 @@ public class TencentAD implements TangramRewardADListener {
 
         LoadAdParams loadAdParams = new LoadAdParams();
 
-        // 1 maps to QQ, 2 to WeiXin, and any other value stays Unknow.
+        // 1 maps to WeiXin, 2 to QQ (ChannelSDK's login types), and any other value stays Unknow.
         LoginType loginInfoType = LoginType.Unknow;
         if (loginType == 1) {
-            loginInfoType = LoginType.QQ;
+            loginInfoType = LoginType.WeiXin;
         }
         else if (loginType == 2) {
-            loginInfoType = LoginType.WeiXin;
+            loginInfoType = LoginType.QQ;
         }
 
         loadAdParams.setLoginType(loginInfoType);
