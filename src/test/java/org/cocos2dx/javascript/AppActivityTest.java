@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ public class AppActivityTest extends ScriptCase {
     public void testWakeupIntentIsStoredAndReported() throws Exception {
         Intent intent = new Intent().putExtra("platform", "qq").putExtra("openid", "o1").putExtra("desc", "from qq");
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        assertSame(controller.get(), SysUtil.getActivity());
         JSONObject reply = replies().get(0);
         assertEquals(SDKAction.SDK_WAKEUP_LOGIN, reply.getInt("action"));
         assertEquals(1, reply.getInt("status"));

@@ -1,7 +1,11 @@
 package org.cocos2dx.javascript;
 
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.msdk.api.LoginRet;
+import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +42,35 @@ public abstract class ScriptCase {
             out.add(new JSONObject(c[1]));
         }
         return out;
+    }
+
+    /** A signed-in record, as only a test may set it: QQ's token is type 2, WeChat's type 3. */
+    protected static void signIn(int platform, String openId) {
+        LoginRet ret = new LoginRet();
+        ret.flag = 0;
+        ret.platform = platform;
+        ret.open_id = openId;
+        ret.pf = "pf_";
+        ret.pf_key = "pfkey";
+        ret.token.add(new TokenRet(2, "qq-token"));
+        ret.token.add(new TokenRet(3, "wx-token"));
+        WGPlatform.setLoginRecord(ret);
+    }
+
+    /** A peer on 127.0.0.1 that answers every request with this status and body. */
+    protected static HttpServer serve(int status, byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    protected static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 }

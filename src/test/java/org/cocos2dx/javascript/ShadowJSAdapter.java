@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -37,12 +38,16 @@ public class ShadowJSAdapter {
     }
 
     /**
-     * Runs the main looper and waits on the GL thread until no callback has come for a while, then
-     * returns and forgets the callbacks kept so far. Call it from the main (test) thread.
+     * Waits on AsyncTask's queue, runs the main looper and waits on the GL thread until no callback
+     * has come for a while, then returns and forgets the callbacks kept so far. Call it from the
+     * main (test) thread.
      */
     public static List<String[]> settle() throws InterruptedException {
         int seen = -1;
         for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
+            CountDownLatch tasks = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+            tasks.await(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch gl = new CountDownLatch(1);
             SysUtil.runOnGLThread(gl::countDown);
