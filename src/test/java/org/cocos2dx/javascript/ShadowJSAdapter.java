@@ -44,7 +44,7 @@ public class ShadowJSAdapter {
      */
     public static List<String[]> settle() throws InterruptedException {
         int seen = -1;
-        for (int quiet = 0, round = 0; quiet < 3 && round < 100; round++) {
+        for (int quiet = 0, round = 0; quiet < 5 && round < 200; round++) {
             CountDownLatch tasks = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
             tasks.await(10, TimeUnit.SECONDS);
@@ -52,7 +52,7 @@ public class ShadowJSAdapter {
             CountDownLatch gl = new CountDownLatch(1);
             SysUtil.runOnGLThread(gl::countDown);
             gl.await(2, TimeUnit.SECONDS);
-            Thread.sleep(30);
+            Thread.sleep(40);
             synchronized (calls) {
                 quiet = calls.size() == seen ? quiet + 1 : 0;
                 seen = calls.size();
