@@ -103,11 +103,16 @@ public class WGPlatform {
         WakeupRet ret = new WakeupRet();
         ret.platform = "qq".equals(platform) ? EPlatform.ePlatform_QQ.val()
                 : "weixin".equals(platform) ? EPlatform.ePlatform_Weixin.val() : EPlatform.ePlatform_None.val();
-        ret.open_id = intent.getStringExtra("openid") != null ? intent.getStringExtra("openid") : "";
-        ret.desc = intent.getStringExtra("desc") != null ? intent.getStringExtra("desc") : "";
-        ret.message = intent.getStringExtra("message") != null ? intent.getStringExtra("message") : "";
+        ret.open_id = extra(intent, "openid");
+        ret.desc = extra(intent, "desc");
+        ret.message = extra(intent, "message");
         ret.flag = ret.platform != EPlatform.ePlatform_None.val() ? 0 : -1;
         observer.OnWakeupNotify(ret);
         return true;
+    }
+
+    private static String extra(Intent intent, String name) {
+        String value = intent.getStringExtra(name);
+        return value != null ? value : "";
     }
 }

@@ -6,6 +6,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +54,9 @@ public class ScriptRunner {
             }
             Object[] args = new Object[argc];
             for (int i = 0; i < argc; i++) {
-                String a = parts[i + 1];
-                args[i] = types[i] == int.class ? Integer.valueOf(a)
-                        : types[i] == boolean.class ? Boolean.valueOf(a)
-                        : types[i] == String.class ? a : null;
-                if (args[i] == null) {
-                    break;
-                }
+                args[i] = arg(types[i], parts[i + 1]);
             }
-            if (argc > 0 && args[argc - 1] == null) {
+            if (Arrays.asList(args).contains(null)) {
                 continue;
             }
             Object ret = m.invoke(null, args);
@@ -69,6 +64,13 @@ public class ScriptRunner {
                     : ret instanceof byte[] ? new String((byte[]) ret, StandardCharsets.UTF_8) : String.valueOf(ret);
         }
         throw new NoSuchMethodException(parts[0] + " with " + argc + " String/int/boolean arguments");
+    }
+
+    /** A text argument as jsb.reflection passes it, or null for a parameter type it can't pass. */
+    private static Object arg(Class<?> type, String text) {
+        return type == int.class ? Integer.valueOf(text)
+                : type == boolean.class ? Boolean.valueOf(text)
+                : type == String.class ? text : null;
     }
 
     private static void print(Iterable<String[]> callbacks) {
