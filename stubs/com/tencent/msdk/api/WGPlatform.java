@@ -1,10 +1,12 @@
 /*
  * Stand-in for MSDK's sign-in and share service, which is not rebuilt. It keeps the login record
- * in memory: a login attempt reports a failed login to the observer (there is no sign-in here),
- * and only a test's own setLoginRecord call stores a record; logout clears it. Installed platform
- * apps are read from the package manager. Shares are logged, not sent. handleCallback turns a
- * platform launch intent (extras "platform" = "weixin" or "qq", "openid", "desc", "message")
- * into a wakeup for the observer.
+ * in memory: a WeChat or QQ login (or QR code login) signs the player in on that platform with an
+ * open id and one access token made here (random UUIDs; QQ's token type 2, WeChat's 3; pf and pf
+ * key empty) and hands the observer that record; an auto login (ePlatform_None) hands it the kept
+ * record, or a failed login ("no login record") when nobody is signed in; logout clears it.
+ * Installed platform apps are read from the package manager. Shares are logged, not sent.
+ * handleCallback turns a platform launch intent (extras "platform" = "weixin" or "qq", "openid",
+ * "desc", "message") into a wakeup for the observer.
  */
 package com.tencent.msdk.api;
 
@@ -16,14 +18,12 @@ import com.tencent.msdk.consts.EPlatform;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.UUID;
+
 public class WGPlatform {
     private static final String TAG = "WGPlatform";
     private static LoginRet record = new LoginRet();
     private static WGPlatformObserver observer;
-
-    public static void setLoginRecord(LoginRet ret) {
-        record = ret;
-    }
 
     public static void WGSetObserver(WGPlatformObserver o) {
         observer = o;
@@ -35,18 +35,27 @@ public class WGPlatform {
 
     public static void WGLoginOpt(EPlatform platform, int overtime) {
         Log.i(TAG, "login " + platform + " overtime " + overtime);
-        notifyLoginFailed(platform, "no sign-in service");
+        signIn(platform);
     }
 
     public static void WGQrCodeLogin(EPlatform platform) {
         Log.i(TAG, "qr code login " + platform);
-        notifyLoginFailed(platform, "no sign-in service");
+        signIn(platform);
     }
 
-    private static void notifyLoginFailed(EPlatform platform, String desc) {
+    private static void signIn(EPlatform platform) {
+        if (platform != EPlatform.ePlatform_None) {
+            record = new LoginRet();
+            record.flag = 0;
+            record.platform = platform.val();
+            record.open_id = UUID.randomUUID().toString();
+            record.token.add(new TokenRet(platform == EPlatform.ePlatform_QQ ? 2 : 3, UUID.randomUUID().toString()));
+        }
         LoginRet ret = new LoginRet();
-        ret.platform = platform.val();
-        ret.desc = desc;
+        WGGetLoginRecord(ret);
+        if (ret.flag != 0) {
+            ret.desc = "no login record";
+        }
         if (observer != null) {
             observer.OnLoginNotify(ret);
         }

@@ -14,8 +14,6 @@ import com.alipay.sdk.app.PayTask;
 import com.qq.e.tg.rewardAD.TangramRewardAD;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.midas.api.APMidasPayAPI;
-import com.tencent.msdk.api.LoginRet;
-import com.tencent.msdk.api.WGPlatform;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,25 +33,25 @@ public class ChannelSDKTest extends ScriptCase {
     }
 
     @Test
-    public void testLoginOutcomeComesBackFromTheSignInObserver() throws Exception {
+    public void testLoginSignsInAndAutoLoginAnswersTheKeptRecord() throws Exception {
         JSONObject reply = request("{\"action\":210100,\"type\":1}").get(0);
         assertEquals(SDKAction.SDK_LOGIN, reply.getInt("action"));
-        assertEquals(-1, reply.getInt("status"));
+        assertEquals(1, reply.getInt("status"));
         assertEquals(1, reply.getInt("platform"));
         assertFalse(reply.getBoolean("isAutologin"));
 
-        assertEquals(2, request("{\"action\":210100,\"type\":2}").get(0).getInt("platform"));
-        assertTrue(request("{\"action\":210100,\"type\":3}").get(0).getBoolean("isAutologin"));
-        assertEquals("SDK_LOGIN error:undefind loginType", request("{\"action\":210100}").get(0).getString("memo"));
+        String openId = signIn(2);
+        assertFalse(openId.isEmpty());
+        reply = request("{\"action\":210100,\"type\":3}").get(0);
+        assertEquals(2, reply.getInt("platform"));
+        assertEquals(openId, reply.getString("openId"));
+        assertTrue(reply.getBoolean("isAutologin"));
 
-        LoginRet ret = new LoginRet();
-        ret.flag = 0;
-        ret.platform = 1;
-        ret.open_id = "wx-open";
-        MSDK.getInstance().OnLoginNotify(ret);
-        reply = replies().get(0);
-        assertEquals(1, reply.getInt("status"));
-        assertEquals("wx-open", reply.getString("openId"));
+        request("{\"action\":210200}");
+        reply = request("{\"action\":210100,\"type\":3}").get(0);
+        assertEquals(-1, reply.getInt("status"));
+        assertEquals("no login record", reply.getString("memo"));
+        assertEquals("SDK_LOGIN error:undefind loginType", request("{\"action\":210100}").get(0).getString("memo"));
     }
 
     @Test
@@ -69,7 +67,7 @@ public class ChannelSDKTest extends ScriptCase {
 
     @Test
     public void testLogoutSignsOutClearsWakeupAndEchoes() throws Exception {
-        signIn(2, "qq-open");
+        signIn(2);
         activity.getSharedPreferences("wakeup_flag", 0).edit().putInt("wakeup_flag", 0).commit();
         assertEquals("{\"action\":210200}", request("{\"action\":210200}").get(0).toString());
         assertEquals("", SysUtil.getLoginPlatform());
@@ -92,7 +90,7 @@ public class ChannelSDKTest extends ScriptCase {
         request("{\"action\":230100,\"type\":2,\"url\":\"" + path + "\"}");
         assertTrue(lastLog("WGPlatform").startsWith("share to weixin WechatScene_Timeline"));
 
-        signIn(2, "qq-open");
+        signIn(2);
         request("{\"action\":230100,\"type\":2,\"scene\":\"2\",\"url\":\"" + path + "\"}");
         String saved = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.tencent.paishi.png";
         assertEquals("share to qq QQScene_Session " + saved, lastLog("WGPlatform"));
@@ -127,7 +125,7 @@ public class ChannelSDKTest extends ScriptCase {
             request("{\"action\":230100,\"type\":1,\"url\":\"" + url(missing) + "\"}");
             assertTrue(lastLog("WGPlatform").startsWith("share to weixin WechatScene_Timeline"));
 
-            signIn(2, "qq-open");
+            signIn(2);
             request("{\"action\":230100,\"type\":1,\"url\":\"" + url(missing) + "\"}");
             assertTrue(lastLog("WGPlatform").startsWith("share to qq QQScene_QZone"));
         } finally {
@@ -184,13 +182,12 @@ public class ChannelSDKTest extends ScriptCase {
 
     @Test
     public void testAdLoadCarriesLoginTypeOpenIdAndPersonalization() throws Exception {
-        signIn(1, "wx-open");
+        String openId = signIn(1);
         request("{\"action\":220200}");
-        request("{\"action\":210100,\"type\":1}");
         request("{\"action\":140200,\"st\":\"1\"}");
         request("{\"action\":140100,\"appID\":\"app\",\"posID\":\"pos\"}");
         String load = ShadowLog.getLogsForTag("TangramRewardAD").get(0).msg;
-        assertTrue(load, load.contains("loginType=WeiXin") && load.contains("openid=wx-open") && load.contains("nord=1"));
+        assertTrue(load, load.contains("loginType=WeiXin") && load.contains("openid=" + openId) && load.contains("nord=1"));
 
         ShadowLog.clear();
         request("{\"action\":210100,\"type\":2}");
@@ -202,24 +199,24 @@ public class ChannelSDKTest extends ScriptCase {
 
     @Test
     public void testMidasInitPicksEnvironment() throws Exception {
-        signIn(2, "qq-open");
+        String openId = signIn(2);
         request("{\"action\":220200}");
-        assertEquals("init release offerId " + ChannelSDK.offerId + " openId qq-open", lastLog("APMidasPayAPI"));
+        assertEquals("init release offerId " + ChannelSDK.offerId + " openId " + openId, lastLog("APMidasPayAPI"));
         request("{\"action\":220200,\"env\":1}");
         assertTrue(lastLog("APMidasPayAPI").startsWith("init test"));
     }
 
     @Test
     public void testPayInfoCarriesThePlatformsToken() throws Exception {
-        signIn(2, "qq-open");
+        String openId = signIn(2);
         JSONObject info = request("{\"action\":240100}").get(0);
         assertEquals(240100, info.getInt("action"));
-        assertEquals("qq-open", info.getString("openId"));
-        assertEquals("qq-token", info.getString("openKey"));
-        assertEquals("pf_", info.getString("pf"));
-        assertEquals("pfkey", info.getString("pfKey"));
-        signIn(1, "wx-open");
-        assertEquals("wx-token", request("{\"action\":240100}").get(0).getString("openKey"));
+        assertEquals(openId, info.getString("openId"));
+        assertFalse(info.getString("openKey").isEmpty());
+        assertEquals("", info.getString("pf"));
+        assertEquals("", info.getString("pfKey"));
+        signIn(1);
+        assertFalse(request("{\"action\":240100}").get(0).getString("openKey").isEmpty());
     }
 
     @Test
@@ -228,21 +225,21 @@ public class ChannelSDKTest extends ScriptCase {
         assertEquals(220100, needLogin.getInt("action"));
         assertEquals(-999, needLogin.getInt("resultCode"));
 
-        signIn(2, "qq-open");
+        String openId = signIn(2);
         JSONObject unpaid = request("{\"action\":220100,\"gemNum\":\"60\",\"zid\":\"7\"}").get(0);
         assertEquals(-1, unpaid.getInt("resultCode"));
-        assertEquals("qq-open", unpaid.getString("openId"));
-        assertEquals("qq-token", unpaid.getString("openKey"));
+        assertEquals(openId, unpaid.getString("openId"));
+        assertFalse(unpaid.getString("openKey").isEmpty());
         assertEquals(ChannelSDK.offerId, unpaid.getString("appid"));
         assertEquals("7", unpaid.getString("zoneId"));
         assertEquals("kp_actoken", unpaid.getString("sessionType"));
         assertEquals("openid", unpaid.getString("sessionId"));
 
-        signIn(1, "wx-open");
+        signIn(1);
         APMidasPayAPI.setNextResultCode(0);
         JSONObject paid = request("{\"action\":220100,\"gemNum\":\"60\",\"zid\":\"7\"}").get(0);
         assertEquals(0, paid.getInt("resultCode"));
-        assertEquals("wx-token", paid.getString("openKey"));
+        assertFalse(paid.getString("openKey").isEmpty());
         assertEquals("wc_actoken", paid.getString("sessionType"));
         assertEquals("hy_gameid", paid.getString("sessionId"));
     }

@@ -1,8 +1,6 @@
 package org.cocos2dx.javascript;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.msdk.api.LoginRet;
-import com.tencent.msdk.api.TokenRet;
 import com.tencent.msdk.api.WGPlatform;
 
 import java.net.InetSocketAddress;
@@ -44,17 +42,9 @@ public abstract class ScriptCase {
         return out;
     }
 
-    /** A signed-in record, as only a test may set it: QQ's token is type 2, WeChat's type 3. */
-    protected static void signIn(int platform, String openId) {
-        LoginRet ret = new LoginRet();
-        ret.flag = 0;
-        ret.platform = platform;
-        ret.open_id = openId;
-        ret.pf = "pf_";
-        ret.pf_key = "pfkey";
-        ret.token.add(new TokenRet(2, "qq-token"));
-        ret.token.add(new TokenRet(3, "wx-token"));
-        WGPlatform.setLoginRecord(ret);
+    /** A login as the script asks for it (type 1 WeChat, 2 QQ): the open id its reply carries. */
+    protected static String signIn(int type) throws Exception {
+        return request("{\"action\":210100,\"type\":" + type + "}").get(0).getString("openId");
     }
 
     /** A peer on 127.0.0.1 that answers every request with this status and body. */

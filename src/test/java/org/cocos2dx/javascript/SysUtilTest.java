@@ -218,11 +218,11 @@ public class SysUtilTest extends ScriptCase {
     }
 
     @Test
-    public void testLoginPlatform() {
+    public void testLoginPlatform() throws Exception {
         assertEquals("", SysUtil.getLoginPlatform());
-        signIn(1, "wx-open");
+        signIn(1);
         assertEquals("1", SysUtil.getLoginPlatform());
-        signIn(2, "qq-open");
+        signIn(2);
         assertEquals("2", SysUtil.getLoginPlatform());
     }
 
