@@ -63,15 +63,14 @@ public class ScriptRunner {
                     intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
                 }
                 controller.newIntent(intent);
-                print(ShadowJSAdapter.settle(), android);
-                continue;
-            }
-            try {
-                System.out.println("= " + call(parts));
-            } catch (InvocationTargetException e) {
-                System.out.println("! " + e.getCause());
-            } catch (Exception e) {
-                System.out.println("! " + e);
+            } else {
+                try {
+                    System.out.println("= " + call(parts));
+                } catch (InvocationTargetException e) {
+                    System.out.println("! " + e.getCause());
+                } catch (Exception e) {
+                    System.out.println("! " + e);
+                }
             }
             print(ShadowJSAdapter.settle(), android);
         }
