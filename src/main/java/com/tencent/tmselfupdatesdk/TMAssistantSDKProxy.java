@@ -18,6 +18,7 @@ import com.tencent.tmselfupdatesdk.util.ProxyFactory;
 import com.tencent.tmselfupdatesdk.util.ReflectUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,10 +38,10 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   private Context context;
   private ITMSelfUpdateListener selfUpdateListener;
   /**
-   * Proxy fields hold the objects handed to the patch. Unregister calls send these rather than the
-   * caller's argument, so on the patch path only the last registered listener of each kind can be
-   * removed.
+   * Proxy fields hold the last objects handed to the patch; listenerProxies maps each registered
+   * listener to its own proxy, which its unregister call sends.
    */
+  private final Map<Object, Object> listenerProxies = new HashMap();
   private Object selfUpdateListenerProxy;
   private YYBDownloadListener yybDownloadListener;
   private Object yybDownloadListenerProxy;
@@ -81,11 +82,12 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
         // stay in the fields for the fallback path and for replays.
         this.selfUpdateListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.selfUpdateListener);
         this.yybDownloadListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.yybDownloadListener);
-        // On failure invokePatchMethod returns null, the unboxing throws, and the catch below
-        // sends the call on to the bundled SDK.
+        // On failure invokePatchMethod answers from the bundled SDK; when that fails too it returns
+        // null, the unboxing throws, and the catch below calls the bundled SDK with the caller's
+        // own arguments.
         int i = ((Integer)invokePatchMethod(localPatchPlugin, "initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListenerProxy, this.yybDownloadListenerProxy, this.bundle })).intValue();
-        // Set only after the call returned, so a failed init leaves the flag false and the next
-        // call tries again.
+        // Set only after a result came back, so an init that neither the patch nor the bundled
+        // SDK answered leaves the flag false and the next call tries again.
         localPatchPlugin.initialized = true;
         return i;
       }
@@ -199,9 +201,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
         {
           localThrowable.printStackTrace();
         }
-      // A new proxy replaces the previous one on each registration, and unregister later sends
-      // this one.
+      // Each registration gets a new proxy, which unregister of the same listener later sends.
       this.appUpdateListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.appUpdateListener);
+      this.listenerProxies.put(paramITMAppUpdateListener, this.appUpdateListenerProxy);
       invokePatchMethod(localPatchPlugin, "registerAppUpdateListener", new Object[] { this.appUpdateListenerProxy });
       return;
     }
@@ -227,9 +229,10 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
         {
           localThrowable.printStackTrace();
         }
-      // The argument is ignored on this path; the last proxy created by registerAppUpdateListener
-      // is sent, or null if none was.
-      invokePatchMethod(localPatchPlugin, "unRegisterAppUpdateListener", new Object[] { this.appUpdateListenerProxy });
+      // The proxy made when this listener was registered is sent, or null if none was; it is
+      // forgotten once the call is done, so a fallback can still map it back to the listener.
+      invokePatchMethod(localPatchPlugin, "unRegisterAppUpdateListener", new Object[] { this.listenerProxies.get(paramITMAppUpdateListener) });
+      this.listenerProxies.remove(paramITMAppUpdateListener);
       return;
     }
     invokeSdkMethod("unRegisterAppUpdateListener", new Object[] { paramITMAppUpdateListener });
@@ -630,6 +633,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       if (!localPatchPlugin.downloaderInitialized)
         initDownloader(this.context);
       this.downloadStateListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.downloadStateListener);
+      this.listenerProxies.put(paramIDownloadStateListener, this.downloadStateListenerProxy);
       return ((Boolean)invokePatchMethod(localPatchPlugin, "registerDownloadStateListener", new Object[] { this.downloadStateListenerProxy })).booleanValue();
     }
     return ((Boolean)invokeSdkMethod("registerDownloadStateListener", new Object[] { paramIDownloadStateListener })).booleanValue();
@@ -644,9 +648,10 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "unRegisterDownloadStateListener. has patch.");
       if (!localPatchPlugin.downloaderInitialized)
         initDownloader(this.context);
-      // As with app update listeners, the stored proxy is sent and the argument is used only on
-      // the bundled path.
-      return ((Boolean)invokePatchMethod(localPatchPlugin, "unRegisterDownloadStateListener", new Object[] { this.downloadStateListenerProxy })).booleanValue();
+      // As with app update listeners, the listener's own proxy is sent.
+      boolean bool = ((Boolean)invokePatchMethod(localPatchPlugin, "unRegisterDownloadStateListener", new Object[] { this.listenerProxies.get(paramIDownloadStateListener) })).booleanValue();
+      this.listenerProxies.remove(paramIDownloadStateListener);
+      return bool;
     }
     return ((Boolean)invokeSdkMethod("unRegisterDownloadStateListener", new Object[] { paramIDownloadStateListener })).booleanValue();
   }
@@ -713,6 +718,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       if (!localPatchPlugin.yybInitialized)
         initTMAssistantCallYYBApi(this.context);
       this.callYYBListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.callYYBListener);
+      this.listenerProxies.put(paramITMAssistantCallBackListener, this.callYYBListenerProxy);
       return ((Boolean)invokePatchMethod(localPatchPlugin, "registerCallYYBListener", new Object[] { this.callYYBListenerProxy })).booleanValue();
     }
     return ((Boolean)invokeSdkMethod("registerCallYYBListener", new Object[] { paramITMAssistantCallBackListener })).booleanValue();
@@ -727,7 +733,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "unregisterCallYYBListener. has patch.");
       if (!localPatchPlugin.yybInitialized)
         initTMAssistantCallYYBApi(this.context);
-      return ((Boolean)invokePatchMethod(localPatchPlugin, "unregisterCallYYBListener", new Object[] { this.callYYBListenerProxy })).booleanValue();
+      boolean bool = ((Boolean)invokePatchMethod(localPatchPlugin, "unregisterCallYYBListener", new Object[] { this.listenerProxies.get(paramITMAssistantCallBackListener) })).booleanValue();
+      this.listenerProxies.remove(paramITMAssistantCallBackListener);
+      return bool;
     }
     return ((Boolean)invokeSdkMethod("unregisterCallYYBListener", new Object[] { paramITMAssistantCallBackListener })).booleanValue();
   }
@@ -886,7 +894,12 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       try
       {
         if (!localPatchPlugin.initialized)
-          initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
+        {
+          if (this.debugMode)
+            initSelfUpdateDebug(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
+          else
+            initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
+        }
         SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy switchEnvironment. has patch.");
         invokePatchMethod(localPatchPlugin, "switchEnvironment", new Object[] { Integer.valueOf(paramInt) });
         return;
@@ -922,11 +935,13 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   /**
    * Calls the named method on the patch's instance, moving Parcelable arguments and results
    * between class loaders. On any Throwable it reports the patch failed, falls back to the bundled
-   * SDK and never rethrows.
+   * SDK, returns the fallback's result and never rethrows.
    */
   private Object invokePatchMethod(PatchPlugin paramPlugin, String paramString, Object[] paramArrayOfObject)
   {
     Object localObject1 = null;
+    // The caller's arguments, kept for the fallback before any is copied for the patch.
+    Object[] arrayOfObject = (Object[])paramArrayOfObject.clone();
     try
     {
       SdkLog.info("TMAssistantSDK_Proxy", "\u8c03\u7528\u66f4\u65b0\u5305\u7684\u65b9\u6cd5:" + paramString);
@@ -947,8 +962,8 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
             String str1 = paramArrayOfObject[i].getClass().getName();
             // A class loaded by two class loaders is two distinct types, so a host object is
             // copied by writing it to a Parcel and reading it back with the CREATOR of the
-            // same-named class from the patch loader. The array is changed in place, so the
-            // fallback call below receives these copies too.
+            // same-named class from the patch loader. The array is changed in place; the fallback
+            // call below gets the caller's own objects.
             paramArrayOfObject[i] = ReflectUtil.on((Object)ReflectUtil.on(paramPlugin.dexInfo.classLoader.loadClass(str1)).getFieldValue("CREATOR")).call("createFromParcel", new Object[] { localParcel1 }).get();
           }
       }
@@ -975,27 +990,31 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.error("TMAssistantSDK_Proxy", "callPatchMethod exception. method:" + paramString);
       localThrowable.printStackTrace();
       PatchManager.getInstance().onPatchFailed(paramPlugin);
-      // Fall back to the bundled SDK, initializing the matching module first
+      // Fall back to the bundled SDK, initializing the matching module first; the result is the
+      // fallback's, or null when it fails too.
+      localObject1 = null;
       try
       {
         // Each name list picks the bundled module to initialize before the call is replayed; a
         // name in no list, such as an init method itself, is replayed with no prior init. These
         // inits read the stored fields, so they depend on an earlier init call having set them.
         if (selfUpdateMethodNames.contains(paramString))
-          invokeSdkMethod("initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle });
+          invokeSdkMethod(this.debugMode ? "initSelfUpdateDebug" : "initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle });
         if (downloadMethodNames.contains(paramString))
           invokeSdkMethod("initDownloader", new Object[] { this.context });
         if (yybMethodNames.contains(paramString))
           invokeSdkMethod("initTMAssistantCallYYBApi", new Object[] { this.context });
-        invokeSdkMethod(paramString, paramArrayOfObject);
+        // Listener proxies made for the patch are replaced by the caller's listeners they wrap.
+        for (Map.Entry<Object, Object> localEntry : this.listenerProxies.entrySet())
+          for (int j = 0; j < arrayOfObject.length; j++)
+            if ((arrayOfObject[j] != null) && (arrayOfObject[j] == localEntry.getValue()))
+              arrayOfObject[j] = localEntry.getKey();
+        localObject1 = invokeSdkMethod(paramString, arrayOfObject);
       }
       catch (Throwable localThrowable2)
       {
         localThrowable2.printStackTrace();
       }
-      // The result is null after any failure, even when the fallback call worked, so callers that
-      // unbox an int or boolean throw NullPointerException.
-      localObject1 = null;
     }
     return localObject1;
   }
@@ -1028,12 +1047,20 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
     selfUpdateMethodNames.add("startYYBInstallIfDownloaded");
     selfUpdateMethodNames.add("checkYYBInstallState");
     selfUpdateMethodNames.add("checkYYBInstallState");
+    selfUpdateMethodNames.add("registerAppUpdateListener");
+    selfUpdateMethodNames.add("unRegisterAppUpdateListener");
+    selfUpdateMethodNames.add("checkAppUpdate");
+    selfUpdateMethodNames.add("startAppUpdateByPkg");
+    selfUpdateMethodNames.add("startAppUpdate");
+    selfUpdateMethodNames.add("pauseAppUpdate");
+    selfUpdateMethodNames.add("getAppUpdateState");
     downloadMethodNames.add("startDownloadTask");
     downloadMethodNames.add("pauseDownloadTask");
     downloadMethodNames.add("cancelDownloadTask");
     downloadMethodNames.add("getDownloadTaskState");
     downloadMethodNames.add("getDownloadServiceVersion");
     downloadMethodNames.add("setDownloadSDKWifiOnly");
+    downloadMethodNames.add("setDownloadSDKMaxTaskNum");
     downloadMethodNames.add("isAllDownloadFinished");
     downloadMethodNames.add("registerDownloadStateListener");
     downloadMethodNames.add("unRegisterDownloadStateListener");

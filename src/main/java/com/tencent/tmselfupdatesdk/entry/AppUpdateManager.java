@@ -315,7 +315,9 @@ public class AppUpdateManager
     } else if (paramTMAppUpdateInfo.updateMethod == 1)
     {
       LogUtil.debug("AppUpdate", "onDownloadStateChanged download finished overwriteChannelid = " + paramTMAppUpdateInfo.overwriteChannelid);
-      writeChannelId(str, paramString);
+      if (paramTMAppUpdateInfo.overwriteChannelid == 1) {
+        writeChannelId(str, paramString);
+      }
       installDownloadedApk(str, paramString);
       notifyDownloadAppStateChanged(paramTMAppUpdateInfo.packageName, 100, 0, "SelfUpdate success !");
     }
@@ -495,14 +497,17 @@ public class AppUpdateManager
     if (paramObject == null) {
       return;
     }
-    Iterator localIterator = this.listeners.iterator();
-    while (localIterator.hasNext())
+    synchronized (this.listeners)
     {
-      WeakReference localWeakReference = (WeakReference)localIterator.next();
-      if (localWeakReference.get() == paramObject)
+      Iterator localIterator = this.listeners.iterator();
+      while (localIterator.hasNext())
       {
-        this.listeners.remove(localWeakReference);
-        return;
+        WeakReference localWeakReference = (WeakReference)localIterator.next();
+        if (localWeakReference.get() == paramObject)
+        {
+          this.listeners.remove(localWeakReference);
+          return;
+        }
       }
     }
   }
