@@ -389,18 +389,21 @@ public class MSDK implements WGPlatformObserver {
 		if (bitmap == null) {
 			return null;
 		}
-		// Every call writes the same file, so each share replaces the previous image. The path is
-		// returned even when the write fails.
+		// Every call writes the same file, so each share replaces the previous image. A failed
+		// write returns null, not the path of a missing or older image.
 		String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.tencent.paishi.png";
 		File file = new File(imagePath);
 		try {
 			file.createNewFile();
-			OutputStream outputStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try (OutputStream outputStream = new FileOutputStream(file)) {
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream))
+					throw new IOException("compress failed: " + imagePath);
+				outputStream.flush();
+				outputStream.close();
+			}
 		} catch (IOException e) {
-
+			e.printStackTrace();
+			return null;
 		}
 		return imagePath;
 	}

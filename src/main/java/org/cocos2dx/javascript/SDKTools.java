@@ -42,13 +42,11 @@ public class SDKTools
 			return "";
 		}
 
-		try 
+		// The streams are closed on every path, a failed open or copy included.
+		try (InputStream inputStream     = new FileInputStream(fromFilePath);
+			 InputStream bufferedInput   = new BufferedInputStream(inputStream);
+			 OutputStream bufferedOutput = new BufferedOutputStream(new FileOutputStream(toFilePath)))
 		{
-			InputStream inputStream     = new FileInputStream(fromFilePath);
-			InputStream bufferedInput   = new BufferedInputStream(inputStream);
-
-			OutputStream bufferedOutput = new BufferedOutputStream(new FileOutputStream(toFilePath));
-
 			byte[] buffer = new byte[BUF_SIZE];
 			int n;
 			// read returns -1 at end of stream and never 0 for a positive length, so the loop ends

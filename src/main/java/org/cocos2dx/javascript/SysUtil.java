@@ -292,7 +292,8 @@ public class SysUtil {
 			    WifiInfo wifiInfo = wifiManager.getConnectionInfo();  
 			    int ipAddress = wifiInfo.getIpAddress();  
 			    String ip = intToIp(ipAddress);
-			    return ip;
+			    if (ipAddress != 0)// 0 while not connected: method 2 is used
+			    	return ip;
 		    }
 		} 
 		catch (Exception e) 
@@ -822,7 +823,7 @@ public class SysUtil {
 		HttpPost httpPost = new HttpPost(url);
 		
 		try {
-			StringEntity entity = new StringEntity(params);
+			StringEntity entity = new StringEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(entity);
 			httpPost.setHeader("Accept", "application/json");  
 			httpPost.setHeader("Content-type", "application/json");
@@ -845,6 +846,10 @@ public class SysUtil {
 			MyLog.i("httpPost exception, e = " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return null;
 	}
@@ -866,7 +871,8 @@ public class SysUtil {
 	        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80)); 
 	        registry.register(new Scheme("https", sf, 443)); 
 
-	        // A new client and connection manager are built for every httpPost call.
+	        // A new client and connection manager are built for every httpPost call, which shuts
+	        // it down when done.
 	        ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry); 
 
 	        return new DefaultHttpClient(ccm, params); 

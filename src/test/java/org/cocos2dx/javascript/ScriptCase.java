@@ -48,12 +48,14 @@ public abstract class ScriptCase {
     }
 
     /** A peer on 127.0.0.1 that answers every request with this status and body. */
+    /** Answers every request with status and body; a null body echoes the request's. */
     protected static HttpServer serve(int status, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            byte[] reply = body == null ? request : body;
+            exchange.sendResponseHeaders(status, reply.length);
+            exchange.getResponseBody().write(reply);
             exchange.close();
         });
         server.start();

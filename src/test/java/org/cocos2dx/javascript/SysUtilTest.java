@@ -205,10 +205,12 @@ public class SysUtilTest extends ScriptCase {
 
     @Test
     public void testHttpPostReturnsBodyOnlyOn200() throws Exception {
-        HttpServer ok = serve(200, "{\"ok\":1}".getBytes());
+        HttpServer ok = serve(200, null);
         HttpServer failing = serve(500, "boom".getBytes());
         try {
-            assertEquals("{\"ok\":1}", new String(SysUtil.httpPost(url(ok), "{\"a\":1}")));
+            // the body goes out as UTF-8, so Chinese text comes back whole
+            String json = "{\"name\":\"\u724c\u5e08\",\"a\":1}";
+            assertEquals(json, new String(SysUtil.httpPost(url(ok), json), "UTF-8"));
             assertNull(SysUtil.httpPost(url(failing), "{}"));
             assertNull(SysUtil.httpPost("", "{}"));
         } finally {
