@@ -26,7 +26,7 @@ public class ApkPatchManager implements ApkPatchCallback
    private ApkPatchCallback callback;
     /**
      * Holds tasks that asked to start while a run with the same id was stopping. Each is started
-     * once that run reports step 4 or 6.
+     * once that run reports step 4, 6, 7 or 8.
      */
     private final ConcurrentHashMap<String, ApkPatchTask> pendingTasks = new ConcurrentHashMap<String, ApkPatchTask>();
     /**
@@ -81,9 +81,13 @@ public class ApkPatchManager implements ApkPatchCallback
       if (taskRunner != null) {
             if (taskRunner.stopping) {
                 PatchLog.debug(TAG, "waiting last Task for stopping");
-                getTaskInfo(paramApkPatchTask.getTaskId()).stop();
-                this.pendingTasks.putIfAbsent(paramApkPatchTask.getTaskId(), paramApkPatchTask);
-                startSucc = true;
+                // The run read above is stopped even if it has just ended and left the map.
+                taskRunner.runner.state.taskInfo.stop();
+                if (this.pendingTasks.putIfAbsent(paramApkPatchTask.getTaskId(), paramApkPatchTask) == null)
+                    startSucc = true;
+                // A run that ended before the task was parked will not start it, so it starts here.
+                if (this.runningTasks.get(paramApkPatchTask.getTaskId()) != taskRunner && this.pendingTasks.remove(paramApkPatchTask.getTaskId(), paramApkPatchTask))
+                    startPatch(paramApkPatchTask);
             } else {
                 PatchLog.warn(TAG, "Task has existed1");
             }
@@ -130,21 +134,25 @@ public class ApkPatchManager implements ApkPatchCallback
     public void onPatchStateChanged(ApkPatchTask paramApkPatchTask, int step, int errorcode, String errmsg_2) {
         PatchLog.debug(TAG, "onApkPatchState, state = " + step + " errorCode = " + errorcode + " errorMsg = " + errmsg_2 + "\n task = " + paramApkPatchTask.toString());
 
-        // Steps 7 and 8 end the task: the entry is dropped and the step is forwarded.
+        // Steps 7 and 8 end the task: the entry is dropped, the step is forwarded and a parked
+        // task is started.
         if ((step == 7) || (step == 8)) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task end");
             this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
 
             if (this.callback != null)
                 this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);
+            // A task parked while this run was stopping starts now that it has ended.
+            ApkPatchTask waitingTask = this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
+            if (waitingTask != null)
+                startPatch(waitingTask);
         } else if ((step == 4) || (step == 6)) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
             this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
 
-            ApkPatchTask waitingTask = this.pendingTasks.get(paramApkPatchTask.data.getTaskId());
+            ApkPatchTask waitingTask = this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
             if (waitingTask != null) {
                 PatchLog.debug(TAG, "start a waiting task");
-                this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
                 startPatch(waitingTask);
             } else {
                 this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);

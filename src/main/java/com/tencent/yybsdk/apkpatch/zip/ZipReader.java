@@ -47,6 +47,10 @@ public class ZipReader {
             this.readCentralDirectory();
             this.readLocalHeaders();
         } catch (IOException cause) {
+            // The caller gets no reader to close, so the source opened above is closed here.
+            if (this.source != null) {
+                this.source.close();
+            }
             IOException wrapped = new IOException("proCode=" + this.progressCode + "," + cause.getMessage());
             // The stage is added to the message while the original stack trace is kept.
             wrapped.setStackTrace(cause.getStackTrace());
