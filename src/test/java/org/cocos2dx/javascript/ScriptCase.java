@@ -47,8 +47,7 @@ public abstract class ScriptCase {
         return request("{\"action\":210100,\"type\":" + type + "}").get(0).getString("openId");
     }
 
-    /** A peer on 127.0.0.1 that answers every request with this status and body. */
-    /** Answers every request with status and body; a null body echoes the request's. */
+    /** A peer on 127.0.0.1 that answers every request with this status and body; a null body echoes the request's. */
     protected static HttpServer serve(int status, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
