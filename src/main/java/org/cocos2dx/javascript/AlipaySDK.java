@@ -41,7 +41,7 @@ public class AlipaySDK {
                         MyLog.i(">>>AlipaySDK payResult success");
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("action", 220100);
+                            result.put("action", SDKAction.SDK_PAY);
                             result.put("type", 2);
                             result.put("status", 1);
                             ChannelSDK.callCommonPlatformCallback(result.toString());
@@ -52,7 +52,7 @@ public class AlipaySDK {
                         MyLog.i(">>>AlipaySDK payResult fail");
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("action", 220100);
+                            result.put("action", SDKAction.SDK_PAY);
                             result.put("type", 2);
                             result.put("status", -1);
                             ChannelSDK.callCommonPlatformCallback(result.toString());
@@ -63,7 +63,7 @@ public class AlipaySDK {
                         MyLog.i(">>>AlipaySDK payResult user cancel");
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("action", 220100);
+                            result.put("action", SDKAction.SDK_PAY);
                             result.put("type", 2);
                             result.put("status", 0);
                             ChannelSDK.callCommonPlatformCallback(result.toString());
@@ -74,7 +74,7 @@ public class AlipaySDK {
                         MyLog.i(">>>AlipaySDK payResult unknown error:" + resultStatus);
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("action", 220100);
+                            result.put("action", SDKAction.SDK_PAY);
                             result.put("type", 2);
                             result.put("status", -2);
                             result.put("memo", "Alipay error:" + resultStatus);

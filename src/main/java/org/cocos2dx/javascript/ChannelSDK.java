@@ -82,14 +82,14 @@ public class ChannelSDK {
 					JSONObject jsonObject = new JSONObject(data);
 					int action = jsonObject.optInt("action");
 					switch (action) {
-						case 100000:
+						case SDKAction.Test:
 							// Echoed back only when status is 1.
 							if (jsonObject.optInt("status") == 1) {
 								callCommonPlatformCallback(jsonObject.toString());
 							}
 							break;
 
-						case 210100:// 授权
+						case SDKAction.SDK_LOGIN:// 授权
 							// A missing type stays 0 and ends in the error reply; setLoginType
 							// still runs first.
 							int type = 0;
@@ -111,7 +111,7 @@ public class ChannelSDK {
 								}
 							break;
 
-						case 210200:// 退出登录
+						case SDKAction.SDK_LOGOUT:// 退出登录
 							// The request itself is echoed back as the logout reply.
 							MSDK.getInstance().loginOut();
 							SysUtil.clearWakeupInfo();;
@@ -123,7 +123,7 @@ public class ChannelSDK {
 						case 230200:
 							break;
 
-						case 230100:
+						case SDKAction.SDK_SHARE:
 
 							// Defaults: scene "1", type 0. Types 1 and 2 share to Qzone when the
 							// recorded login is QQ, otherwise to WeChat; type 3 always goes to
@@ -166,7 +166,7 @@ public class ChannelSDK {
 							}
 							break;
 
-						case 140100:
+						case SDKAction.TENCENT_AD_SHOW:
 							String appID = jsonObject.optString("appID");
 							String posID = jsonObject.optString("posID");
 
@@ -181,7 +181,7 @@ public class ChannelSDK {
 							TencentAD.getInstance().persionlizationSwitch(Integer.parseInt(st));
 							break;
 
-						case 220200:
+						case SDKAction.SDK_INIT_MIDAS:
 						{
 							int env = jsonObject.optInt("env");
 							// 0 or a missing env selects release; any other value selects test.
@@ -198,7 +198,7 @@ public class ChannelSDK {
 						}
 						break;
 
-						case 240100:{
+						case SDKAction.SDK_GET_PAY_INFO:{
 							JSONObject jsonObjectRet = MSDK.getInstance().midasGetPayInfo();
 							// The reply is tagged with the action so the script side can match it.
 							jsonObjectRet.put("action", action);
@@ -206,7 +206,7 @@ public class ChannelSDK {
 						}
 							break;
 
-						case 220100:
+						case SDKAction.SDK_PAY:
 						{
 							String gemNum = jsonObject.optString("gemNum");
 							String zid = jsonObject.optString("zid");

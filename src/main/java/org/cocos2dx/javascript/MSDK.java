@@ -195,7 +195,7 @@ public class MSDK implements WGPlatformObserver {
 				Log.d("MSDK_PAY", "支付sdk回调应用");
 				try {
 					JSONObject jsonObj = new JSONObject();
-					jsonObj.put("action", 220100);
+					jsonObj.put("action", SDKAction.SDK_PAY);
 					jsonObj.put("resultCode", ret.resultCode);
 					jsonObj.put("openId", ((APMidasGameRequest) request).openId);
 					jsonObj.put("openKey", ((APMidasGameRequest) request).openKey);
@@ -231,7 +231,7 @@ public class MSDK implements WGPlatformObserver {
 				Log.d("MSDK_PAY", "登录票据过期，请重新登录");
 				JSONObject jsonObj = new JSONObject();
 				try {
-					jsonObj.put("action", 220100);
+					jsonObj.put("action", SDKAction.SDK_PAY);
 					jsonObj.put("resultCode", -999);
 					jsonObj.put("meto", "need login");
 				} catch (JSONException e) {
@@ -291,7 +291,7 @@ public class MSDK implements WGPlatformObserver {
 			try {
 				Log.w("path", photoPath);
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("action", 230100);
+				jsonObj.put("action", SDKAction.SDK_SHARE);
 				jsonObj.put("status", 3);
 				ChannelSDK.callCommonPlatformCallback(jsonObj.toString());
 			} catch (JSONException e) {
@@ -318,7 +318,7 @@ public class MSDK implements WGPlatformObserver {
 			try {
 				Log.w("path", photoPath);
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("action", 230100);
+				jsonObj.put("action", SDKAction.SDK_SHARE);
 				jsonObj.put("status", 3);
 				ChannelSDK.callCommonPlatformCallback(jsonObj.toString());
 			} catch (JSONException e) {

@@ -90,7 +90,7 @@ public class TencentAD implements TangramRewardADListener {
         if (count >= MAX_COUNT){
             try {
                 JSONObject retData = new JSONObject();
-                retData.put("action", 140100);
+                retData.put("action", SDKAction.TENCENT_AD_SHOW);
                 retData.put("result", 2);
                 retData.put("msg", "more than max count");
                 ChannelSDK.callCommonPlatformCallback(retData.toString());
@@ -161,7 +161,7 @@ public class TencentAD implements TangramRewardADListener {
 
         try {
             JSONObject retData = new JSONObject();
-            retData.put("action", 140100);
+            retData.put("action", SDKAction.TENCENT_AD_SHOW);
             retData.put("result", 1);
             retData.put("code", error.getErrorCode());
             retData.put("msg", error.getErrorMsg());
@@ -206,7 +206,7 @@ public class TencentAD implements TangramRewardADListener {
     public void onADClose() {
         try {
             JSONObject retData = new JSONObject();
-            retData.put("action", 140100);
+            retData.put("action", SDKAction.TENCENT_AD_SHOW);
             retData.put("result", 3);
             ChannelSDK.callCommonPlatformCallback(retData.toString());
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class TencentAD implements TangramRewardADListener {
     public void onReward() {
         try {
             JSONObject retData = new JSONObject();
-            retData.put("action", 140100);
+            retData.put("action", SDKAction.TENCENT_AD_SHOW);
             retData.put("result", 0);
             ChannelSDK.callCommonPlatformCallback(retData.toString());
         } catch (Exception e) {
