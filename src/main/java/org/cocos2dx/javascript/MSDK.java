@@ -197,14 +197,14 @@ public class MSDK implements WGPlatformObserver {
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("action", SDKAction.SDK_PAY);
 					jsonObj.put("resultCode", ret.resultCode);
-					jsonObj.put("openId", ((APMidasGameRequest) request).openId);
-					jsonObj.put("openKey", ((APMidasGameRequest) request).openKey);
-					jsonObj.put("appid", ((APMidasGameRequest) request).offerId);
-					jsonObj.put("pf", ((APMidasGameRequest) request).pf);
-					jsonObj.put("pfKey", ((APMidasGameRequest) request).pfKey);
+					jsonObj.put("openId", request.openId);
+					jsonObj.put("openKey", request.openKey);
+					jsonObj.put("appid", request.offerId);
+					jsonObj.put("pf", request.pf);
+					jsonObj.put("pfKey", request.pfKey);
 					jsonObj.put("zoneId", request.zoneId);
-					jsonObj.put("sessionType", ((APMidasGameRequest) request).sessionType);
-					jsonObj.put("sessionId", ((APMidasGameRequest) request).sessionId);
+					jsonObj.put("sessionType", request.sessionType);
+					jsonObj.put("sessionId", request.sessionId);
 					ChannelSDK.callCommonPlatformCallback(jsonObj.toString());
 
 					switch (ret.resultCode) {
@@ -339,17 +339,11 @@ public class MSDK implements WGPlatformObserver {
 	}
 
 	public void callWGSendToWeixinWithUrlPhoto(String photoPath, String position) {
-		String[] url = new String[1];
-		url[0] = photoPath;
-		ImageDownloaderTask temp = new ImageDownloaderTask(EPlatform.ePlatform_Weixin.val(), position);
-		temp.execute(url);
+		new ImageDownloaderTask(EPlatform.ePlatform_Weixin.val(), position).execute(photoPath);
 	}
 
 	public void callWGSendToQzoneWithUrlPhoto(String photoPath, String position) {
-		String[] url = new String[1];
-		url[0] = photoPath;
-		ImageDownloaderTask temp = new ImageDownloaderTask(EPlatform.ePlatform_QQ.val(), position);
-		temp.execute(url);
+		new ImageDownloaderTask(EPlatform.ePlatform_QQ.val(), position).execute(photoPath);
 	}
 
 	/**
