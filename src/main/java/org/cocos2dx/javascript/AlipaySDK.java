@@ -31,7 +31,6 @@ public class AlipaySDK {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     // Each result code maps to a status: 9000 gives 1, 4000 gives -1, 6001 gives
                     // 0, and any other code gives -2 with the code in memo. Every reply carries
                     // action 220100 and type 2.

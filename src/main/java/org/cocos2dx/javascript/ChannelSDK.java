@@ -114,7 +114,7 @@ public class ChannelSDK {
 						case SDKAction.SDK_LOGOUT:// 退出登录
 							// The request itself is echoed back as the logout reply.
 							MSDK.getInstance().loginOut();
-							SysUtil.clearWakeupInfo();;
+							SysUtil.clearWakeupInfo();
 
 							// 退出登录，下行告知游戏注销成功
 							callCommonPlatformCallback(jsonObject.toString());
@@ -246,7 +246,6 @@ public class ChannelSDK {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			JSONObject jsonObject_ = new JSONObject(data);
-			int action = jsonObject_.optInt("action");
 
 			MyLog.i(">>>>>>callCommonPlatformRet SDKAction error!");
 			jsonObject.put("status", -1);

@@ -14,12 +14,11 @@ public class MD5Tools {
     /**
      * The string is encoded with the platform default charset. Returns null if hashing fails.
      */
-    public static String hexdigest(String paramString){
+    public static String hexdigest(String text){
         String resultString = null;
 
         try {
-            resultString = new String(paramString);
-            resultString = hexdigest(resultString.getBytes());
+            resultString = hexdigest(text.getBytes());
         } catch (Exception ex) {
 
         }

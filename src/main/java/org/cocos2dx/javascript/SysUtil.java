@@ -597,7 +597,6 @@ public class SysUtil {
 		try 
 		{
 			String manufacturer = android.os.Build.MANUFACTURER;
-			String product_model = android.os.Build.PRODUCT;
 			String id = android.os.Build.ID;
 			String bootloader = android.os.Build.BOOTLOADER;
 			String releaseName = android.os.Build.VERSION.RELEASE;

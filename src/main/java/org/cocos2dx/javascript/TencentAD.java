@@ -214,7 +214,6 @@ public class TencentAD implements TangramRewardADListener {
         }
 
         // The reference is dropped, so a late cache callback cannot show a closed ad.
-        adLoaded = false;
         this.adLoaded = false;
         rewardVideoAD = null;
     }
