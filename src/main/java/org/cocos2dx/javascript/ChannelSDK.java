@@ -129,9 +129,9 @@ public class ChannelSDK {
 							// recorded login is QQ, otherwise to WeChat; type 3 always goes to
 							// WeChat.
 							String scene = "1";
-							int loginType_ = 0;
+							int shareType = 0;
 							if(jsonObject.has("type")){
-								loginType_ = jsonObject.optInt("type");
+								shareType = jsonObject.optInt("type");
 							}
 							if(jsonObject.has("scene")){
 								scene = jsonObject.optString("scene");
@@ -142,20 +142,20 @@ public class ChannelSDK {
 
 							String url = jsonObject.optString("url");
 
-							if(loginType_ == 1){
+							if(shareType == 1){
 								if (ret.platform == EPlatform.ePlatform_QQ.val())
 									MSDK.getInstance().callWGSendToQzoneWithUrlPhoto(url, scene);
 								else
 									MSDK.getInstance().callWGSendToWeixinWithUrlPhoto(url, scene);
 								//微信URL图片
-							} else if (loginType_ == 2){
+							} else if (shareType == 2){
 								//本地图片
 								if (ret.platform == EPlatform.ePlatform_QQ.val())
 									MSDK.getInstance().callWGSendToQzoneWithPhotoPath(url, scene);
 								else
 									MSDK.getInstance().callWGSendToWeixinWithPhotoPath(url, scene);
 							}
-							else if(loginType_ == 3) {
+							else if(shareType == 3) {
 								//微信 本地图片
 								MSDK.getInstance().callWGSendToWeixinWithPhotoPath(url, scene);
 							}
