@@ -20,14 +20,14 @@ public class TMSelfUpdateManagerImpl
   
   private TMSelfUpdateManagerImpl() {}
   
-  public int init(Context paramContext, String paramString, ITMSelfUpdateListener paramITMSelfUpdateListener, YYBDownloadListener paramYYBDownloadListener, Bundle paramBundle)
+  public int init(Context context, String yybChannelId, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle bundle)
   {
-    return TMAssistantSDKImpl.get().initSelfUpdate(paramContext, paramString, paramITMSelfUpdateListener, paramYYBDownloadListener, paramBundle);
+    return TMAssistantSDKImpl.get().initSelfUpdate(context, yybChannelId, selfUpdateListener, yybDownloadListener, bundle);
   }
   
-  public int initDebug(Context paramContext, String paramString, ITMSelfUpdateListener paramITMSelfUpdateListener, YYBDownloadListener paramYYBDownloadListener, Bundle paramBundle)
+  public int initDebug(Context context, String yybChannelId, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle bundle)
   {
-    return TMAssistantSDKImpl.get().initSelfUpdateDebug(paramContext, paramString, paramITMSelfUpdateListener, paramYYBDownloadListener, paramBundle);
+    return TMAssistantSDKImpl.get().initSelfUpdateDebug(context, yybChannelId, selfUpdateListener, yybDownloadListener, bundle);
   }
   
   public int startSelfUpdate(boolean paramBoolean)
@@ -70,9 +70,9 @@ public class TMSelfUpdateManagerImpl
     TMAssistantSDKImpl.get().destroy();
   }
   
-  public void switchLog(boolean paramBoolean)
+  public void switchLog(boolean enable)
   {
-    TMAssistantSDKImpl.get().switchLog(paramBoolean);
+    TMAssistantSDKImpl.get().switchLog(enable);
   }
   
   public void checkSelfUpdate()
@@ -99,12 +99,11 @@ public class TMSelfUpdateManagerImpl
   {
     try
     {
-      int i = Integer.parseInt("67");
-      return i;
+      return Integer.parseInt("67");
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
     }
     return 1000;
   }

@@ -11,12 +11,12 @@ class DailyPatchUsedTask
   final PatchPlugin plugin;
   final String extraInfo;
   
-  DailyPatchUsedTask(PatchManager paramPatchManager, String paramString1, PatchPlugin paramPatchPlugin, String paramString2)
+  DailyPatchUsedTask(PatchManager patchManager, String today, PatchPlugin plugin, String extraInfo)
   {
-    this.patchManager = paramPatchManager;
-    this.today = paramString1;
-    this.plugin = paramPatchPlugin;
-    this.extraInfo = paramString2;
+    this.patchManager = patchManager;
+    this.today = today;
+    this.plugin = plugin;
+    this.extraInfo = extraInfo;
   }
   
   @Override
