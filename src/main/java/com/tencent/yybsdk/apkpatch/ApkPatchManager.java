@@ -67,46 +67,46 @@ public class ApkPatchManager implements ApkPatchCallback
      * task asks it to stop again and is parked until it ends. Otherwise the request is only
      * logged.
      */
-    public void startPatch(ApkPatchTask paramApkPatchTask) {
+    public void startPatch(ApkPatchTask task) {
         boolean startSucc = false;
-      if (paramApkPatchTask == null) {
+      if (task == null) {
             PatchLog.error(TAG, "startPatch param task == null");
             return;
         }
 
 
-        PatchLog.debug(TAG, "startPatch called with param " + paramApkPatchTask.toString());
+        PatchLog.debug(TAG, "startPatch called with param " + task.toString());
 
-        PatchFutureTask taskRunner = this.runningTasks.get(paramApkPatchTask.getTaskId());
+        PatchFutureTask taskRunner = this.runningTasks.get(task.getTaskId());
       if (taskRunner != null) {
             if (taskRunner.stopping) {
                 PatchLog.debug(TAG, "waiting last Task for stopping");
                 // The run read above is stopped even if it has just ended and left the map.
                 taskRunner.runner.state.taskInfo.stop();
-                if (this.pendingTasks.putIfAbsent(paramApkPatchTask.getTaskId(), paramApkPatchTask) == null)
+                if (this.pendingTasks.putIfAbsent(task.getTaskId(), task) == null)
                     startSucc = true;
                 // A run that ended before the task was parked will not start it, so it starts here.
-                if (this.runningTasks.get(paramApkPatchTask.getTaskId()) != taskRunner && this.pendingTasks.remove(paramApkPatchTask.getTaskId(), paramApkPatchTask))
-                    startPatch(paramApkPatchTask);
+                if (this.runningTasks.get(task.getTaskId()) != taskRunner && this.pendingTasks.remove(task.getTaskId(), task))
+                    startPatch(task);
             } else {
                 PatchLog.warn(TAG, "Task has existed1");
             }
 
         } else {
-            PatchTaskRunner taskHandler = new PatchTaskRunner(paramApkPatchTask, this, taskCleaner);
+            PatchTaskRunner taskHandler = new PatchTaskRunner(task, this, taskCleaner);
             PatchFutureTask runner = new PatchFutureTask(taskHandler);
             // The entry is added before execute so that a run that ends quickly and removes its
             // entry is not followed by this put, which would leave a stale entry. It is taken out
             // again if the pool rejects the task.
-            runningTasks.put(paramApkPatchTask.getTaskId(), runner);
+            runningTasks.put(task.getTaskId(), runner);
             try {
                 threadPool.execute(runner);
 
                 startSucc = true;
             } catch (RejectedExecutionException e) {
                 PatchLog.error(TAG, "mApkPatchThreadPool is full.");
-                runningTasks.remove(paramApkPatchTask.getTaskId());
-                callback.onPatchStateChanged(paramApkPatchTask, 8, -32, null);
+                runningTasks.remove(task.getTaskId());
+                callback.onPatchStateChanged(task, 8, -32, null);
             }
         }
 
@@ -116,7 +116,7 @@ public class ApkPatchManager implements ApkPatchCallback
         if ( !( startSucc ))
         {
             try {
-                paramApkPatchTask.data.close();
+                task.data.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -124,49 +124,49 @@ public class ApkPatchManager implements ApkPatchCallback
     }
 
     @Override
-    public void onPatchProgress(ApkPatchTask paramApkPatchTask, int status, int progress)
+    public void onPatchProgress(ApkPatchTask task, int status, int progress)
     {
         if (this.callback != null)
-            this.callback.onPatchProgress(paramApkPatchTask, status, progress);
+            this.callback.onPatchProgress(task, status, progress);
     }
 
     @Override
-    public void onPatchStateChanged(ApkPatchTask paramApkPatchTask, int step, int errorcode, String errmsg_2) {
-        PatchLog.debug(TAG, "onApkPatchState, state = " + step + " errorCode = " + errorcode + " errorMsg = " + errmsg_2 + "\n task = " + paramApkPatchTask.toString());
+    public void onPatchStateChanged(ApkPatchTask task, int step, int errorcode, String errorMsg) {
+        PatchLog.debug(TAG, "onApkPatchState, state = " + step + " errorCode = " + errorcode + " errorMsg = " + errorMsg + "\n task = " + task.toString());
 
         // Steps 7 and 8 end the task: the entry is dropped, the step is forwarded and a parked
         // task is started.
         if ((step == 7) || (step == 8)) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task end");
-            this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
+            this.runningTasks.remove(task.data.getTaskId());
 
             if (this.callback != null)
-                this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);
+                this.callback.onPatchStateChanged(task, step, errorcode, errorMsg);
             // A task parked while this run was stopping starts now that it has ended.
-            ApkPatchTask waitingTask = this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
+            ApkPatchTask waitingTask = this.pendingTasks.remove(task.data.getTaskId());
             if (waitingTask != null)
                 startPatch(waitingTask);
         } else if ((step == 4) || (step == 6)) {
             PatchLog.info(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
-            this.runningTasks.remove(paramApkPatchTask.data.getTaskId());
+            this.runningTasks.remove(task.data.getTaskId());
 
-            ApkPatchTask waitingTask = this.pendingTasks.remove(paramApkPatchTask.data.getTaskId());
+            ApkPatchTask waitingTask = this.pendingTasks.remove(task.data.getTaskId());
             if (waitingTask != null) {
                 PatchLog.debug(TAG, "start a waiting task");
                 startPatch(waitingTask);
             } else {
-                this.callback.onPatchStateChanged(paramApkPatchTask, step, errorcode, errmsg_2);
+                this.callback.onPatchStateChanged(task, step, errorcode, errorMsg);
             }
         }
     }
 
-    public void addPath(String paramString)
+    public void addPath(String path)
     {
-        this.patchStorage.addPath(paramString);
+        this.patchStorage.addPath(path);
     }
 
-    public void setDebugFlags(boolean paramBoolean1, boolean paramBoolean2) {
-        PatchLog.debugEnabled = paramBoolean1; PatchLog.logEnabled = paramBoolean2;
+    public void setDebugFlags(boolean debugEnabled, boolean logEnabled) {
+        PatchLog.debugEnabled = debugEnabled; PatchLog.logEnabled = logEnabled;
     }
 
     public Context getContext()
@@ -177,8 +177,8 @@ public class ApkPatchManager implements ApkPatchCallback
     /**
      * Call this before startPatch, because taskCleaner is created here and handed to every runner.
      */
-    public void init(Context paramContext) {
-        setContext(paramContext);
+    public void init(Context context) {
+        setContext(context);
         this.patchStorage.setContext(this.appContext);
         this.taskCleaner = new PatchTaskStore(this.appContext);
         // Every init deletes the stored tasks that are finished or expired.
@@ -186,22 +186,22 @@ public class ApkPatchManager implements ApkPatchCallback
         PatchLog.debug(TAG, "delete finished or expired apk patch task, result = " + result);
     }
 
-    public void removePath(String paramString) {
-        this.patchStorage.removePath(paramString);
+    public void removePath(String path) {
+        this.patchStorage.removePath(path);
     }
 
     /**
      * Returns null for a null or empty id, and for an id with no running entry.
      */
-    public ApkPatchTaskInfo getTaskInfo(String paramString) {
-        ApkPatchTaskInfo localApkPatchTaskInfo = null;
+    public ApkPatchTaskInfo getTaskInfo(String taskId) {
+        ApkPatchTaskInfo taskInfo = null;
 
-        if (!TextUtils.isEmpty(paramString)) {
-            PatchFutureTask localApkPatchThreadFutureTask = this.runningTasks.get(paramString);
-            if (localApkPatchThreadFutureTask != null) {
-                localApkPatchTaskInfo = localApkPatchThreadFutureTask.runner.state.taskInfo;
+        if (!TextUtils.isEmpty(taskId)) {
+            PatchFutureTask future = this.runningTasks.get(taskId);
+            if (future != null) {
+                taskInfo = future.runner.state.taskInfo;
             }
         }
-        return localApkPatchTaskInfo;
+        return taskInfo;
     }
 }
