@@ -69,64 +69,64 @@ public class AppUpdateManager
   
   private AppUpdateManager() {}
   
-  public void init(Context paramContext, String paramString1, String paramString2)
+  public void init(Context context, String appKey, String channelId)
   {
-    this.context = paramContext;
+    this.context = context;
     this.packageName = this.context.getPackageName();
     SelfUpdateDownloader.getInstance().init(this.context);
     SelfUpdateDownloader.getInstance().setCallback(this.appDownloadCallback);
-    this.appKey = paramString1;
-    this.channelId = paramString2;
+    this.appKey = appKey;
+    this.channelId = channelId;
   }
   
-  public void checkAppUpdate(ArrayList<String> paramArrayList)
+  public void checkAppUpdate(ArrayList<String> packageNames)
   {
     LogUtil.debug("AppUpdate", "checkAppUpdate..");
     this.isPkgUpdate = false;
-    if ((paramArrayList == null) || (paramArrayList.isEmpty()))
+    if ((packageNames == null) || (packageNames.isEmpty()))
     {
       LogUtil.error("AppUpdate", "checkAppUpdate error! 包名不能为空.");
       return;
     }
-    if ((paramArrayList.size() == 1) && (((String)paramArrayList.get(0)).equals(this.packageName))) {
+    if ((packageNames.size() == 1) && (packageNames.get(0).equals(this.packageName))) {
       this.isSelfUpdate = true;
     } else {
       this.isSelfUpdate = false;
     }
-    SelfUpdateDownloader.getInstance().checkUpdate(paramArrayList);
+    SelfUpdateDownloader.getInstance().checkUpdate(packageNames);
     ReportUtil.reportEvent("checkAppUpdateStart");
   }
   
-  public void startAppUpdateByPkg(ArrayList<String> paramArrayList)
+  public void startAppUpdateByPkg(ArrayList<String> packageNames)
   {
     LogUtil.debug("AppUpdate", "startAppUpdateByPkg enter..");
     this.isPkgUpdate = true;
-    if ((paramArrayList.size() == 1) && (((String)paramArrayList.get(0)).equals(this.packageName))) {
+    if ((packageNames.size() == 1) && (packageNames.get(0).equals(this.packageName))) {
       this.isSelfUpdate = true;
     } else {
       this.isSelfUpdate = false;
     }
-    LogUtil.debug("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". packageNames.size=" + paramArrayList.size());
+    LogUtil.debug("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". packageNames.size=" + packageNames.size());
     com.tencent.yybsdk.apkpatch.ApkPatchManager.getInstance().setCallback(this.patchCallback);
-    SelfUpdateDownloader.getInstance().checkUpdate(paramArrayList);
+    SelfUpdateDownloader.getInstance().checkUpdate(packageNames);
   }
   
-  public void startAppUpdate(ArrayList<TMAppUpdateInfo> paramArrayList)
+  public void startAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos)
   {
     LogUtil.debug("AppUpdate", "startAppUpdate enter..");
-    if ((paramArrayList == null) || (paramArrayList.size() == 0))
+    if ((updateInfos == null) || (updateInfos.size() == 0))
     {
       LogUtil.error("AppUpdate", "更新应用接口传入的参数有误，更新信息为空，请检查！");
       return;
     }
-    if ((paramArrayList.size() == 1) && (((TMAppUpdateInfo)paramArrayList.get(0)).packageName.equals(this.packageName))) {
+    if ((updateInfos.size() == 1) && (updateInfos.get(0).packageName.equals(this.packageName))) {
       this.isSelfUpdate = true;
     } else {
       this.isSelfUpdate = false;
     }
-    LogUtil.debug("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". updateInfos.size=" + paramArrayList.size());
+    LogUtil.debug("AppUpdate", "isSelfUpdate=" + this.isSelfUpdate + ". updateInfos.size=" + updateInfos.size());
     com.tencent.yybsdk.apkpatch.ApkPatchManager.getInstance().setCallback(this.patchCallback);
-    Iterator localIterator = paramArrayList.iterator();
+    Iterator localIterator = updateInfos.iterator();
     while (localIterator.hasNext())
     {
       TMAppUpdateInfo localTMAppUpdateInfo = (TMAppUpdateInfo)localIterator.next();
@@ -135,13 +135,13 @@ public class AppUpdateManager
     LogUtil.debug("AppUpdate", "startAppUpdate exit..");
   }
   
-  public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> paramArrayList)
+  public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos)
   {
     LogUtil.debug("AppUpdate", "pauseAppUpdate start.. ");
-    if ((paramArrayList == null) || (paramArrayList.isEmpty())) {
+    if ((updateInfos == null) || (updateInfos.isEmpty())) {
       return;
     }
-    new Thread(new PauseUpdateTask(this, paramArrayList), "pauseDownload").start();
+    new Thread(new PauseUpdateTask(this, updateInfos), "pauseDownload").start();
   }
   
   public TMAssistantDownloadTaskInfo getAppUpdateState(TMAppUpdateInfo paramTMAppUpdateInfo)
@@ -175,20 +175,20 @@ public class AppUpdateManager
       paramBundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, paramTMAppUpdateInfo.packageName);
       paramBundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)3);
       paramBundle.putLong("file_size", paramTMAppUpdateInfo.patchSize);
-      int i = getDownloadClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl, 2, "application/tm.android.apkdiff", null, null, paramBundle);
+      int result = getDownloadClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl, 2, "application/tm.android.apkdiff", null, null, paramBundle);
       
-      LogUtil.debug("AppUpdate", "apkPatch start download Result :" + i);
-      ReportUtil.report("doUpdateDownloadStart", true, new String[] { paramTMAppUpdateInfo.packageName, "patch", String.valueOf(i) });
+      LogUtil.debug("AppUpdate", "apkPatch start download Result :" + result);
+      ReportUtil.report("doUpdateDownloadStart", true, new String[] { paramTMAppUpdateInfo.packageName, "patch", String.valueOf(result) });
       // 4: the patch file has already been downloaded
-      if (4 == i)
+      if (4 == result)
       {
-        TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo2 = getDownloadClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl);
-        if (localTMAssistantDownloadTaskInfo2 != null)
+        TMAssistantDownloadTaskInfo taskInfo = getDownloadClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl);
+        if (taskInfo != null)
         {
-          String str = localTMAssistantDownloadTaskInfo2.mSavePath;
-          LogUtil.debug("AppUpdate", "apkPatch has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + ";  patchPath:" + str);
+          String patchPath = taskInfo.mSavePath;
+          LogUtil.debug("AppUpdate", "apkPatch has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + ";  patchPath:" + patchPath);
           
-          mergePatchApk(paramTMAppUpdateInfo, str);
+          mergePatchApk(paramTMAppUpdateInfo, patchPath);
         }
       }
     }
@@ -208,25 +208,25 @@ public class AppUpdateManager
       paramBundle.putString(TMAssistantDownloadConst.PARAM_TASK_PACKNAME, paramTMAppUpdateInfo.packageName);
       paramBundle.putByte(TMAssistantDownloadConst.PARAM_DOWNLOADTYPE, (byte)1);
       paramBundle.putLong("file_size", paramTMAppUpdateInfo.newApkSize);
-      int i = getDownloadClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl, 2, "application/vnd.android.package-archive", null, null, paramBundle);
+      int result = getDownloadClient().startDownloadTaskInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl, 2, "application/vnd.android.package-archive", null, null, paramBundle);
       
-      LogUtil.debug("AppUpdate", "newapk start download Result :" + i);
-      ReportUtil.report("doUpdateDownloadStart", true, new String[] { paramTMAppUpdateInfo.packageName, "full", String.valueOf(i) });
+      LogUtil.debug("AppUpdate", "newapk start download Result :" + result);
+      ReportUtil.report("doUpdateDownloadStart", true, new String[] { paramTMAppUpdateInfo.packageName, "full", String.valueOf(result) });
       // 4: the apk has already been downloaded
-      if (4 == i)
+      if (4 == result)
       {
-        TMAssistantDownloadTaskInfo localTMAssistantDownloadTaskInfo = getDownloadClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl);
-        if (localTMAssistantDownloadTaskInfo != null)
+        TMAssistantDownloadTaskInfo taskInfo = getDownloadClient().getDownloadTaskStateInternal("selfUpdateSDK_client_sdkupdate", paramTMAppUpdateInfo.updateDownloadUrl);
+        if (taskInfo != null)
         {
-          String str = localTMAssistantDownloadTaskInfo.mSavePath;
-          LogUtil.debug("AppUpdate", "newapk has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + "; apkPath:" + str);
-          if (!TextUtils.isEmpty(str))
+          String apkPath = taskInfo.mSavePath;
+          LogUtil.debug("AppUpdate", "newapk has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + "; apkPath:" + apkPath);
+          if (!TextUtils.isEmpty(apkPath))
           {
             LogUtil.debug("AppUpdate", "downloadUpdateApk overwriteChannelid = " + paramTMAppUpdateInfo.overwriteChannelid);
             if (paramTMAppUpdateInfo.overwriteChannelid == 1) {
-              writeChannelId(paramTMAppUpdateInfo.packageName, str);
+              writeChannelId(paramTMAppUpdateInfo.packageName, apkPath);
             }
-            installDownloadedApk(paramTMAppUpdateInfo.packageName, str);
+            installDownloadedApk(paramTMAppUpdateInfo.packageName, apkPath);
             notifyDownloadAppStateChanged(paramTMAppUpdateInfo.packageName, 100, 0, "SelfUpdate success !");
           }
           else
@@ -247,28 +247,28 @@ public class AppUpdateManager
     }
   }
   
-  private void installDownloadedApk(String paramString1, String paramString2)
+  private void installDownloadedApk(String packageName, String apkPath)
   {
     // Only install when the archive's package name matches the expected one
-    if ((!TextUtils.isEmpty(paramString2)) && (paramString1.equals(ApkUtil.getApkPackageName(this.context, paramString2))))
+    if ((!TextUtils.isEmpty(apkPath)) && (packageName.equals(ApkUtil.getApkPackageName(this.context, apkPath))))
     {
-      ReportUtil.report("doAppUpdateInstallStart", true, paramString1);
+      ReportUtil.report("doAppUpdateInstallStart", true, packageName);
       
-      ApkUtil.installApk(this.context, paramString2);
+      ApkUtil.installApk(this.context, apkPath);
     }
   }
   
-  protected void writeChannelId(String paramString1, String paramString2)
+  protected void writeChannelId(String packageName, String newApkPath)
   {
-    LogUtil.debug("AppUpdate", "writeChannelIdPath: " + paramString2);
+    LogUtil.debug("AppUpdate", "writeChannelIdPath: " + newApkPath);
     try
     {
-      PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(paramString1, 0);
+      PackageInfo localPackageInfo = this.context.getPackageManager().getPackageInfo(packageName, 0);
       if (localPackageInfo != null)
       {
-        String str = localPackageInfo.applicationInfo.sourceDir;
-        boolean bool = ApkCommentUtil.writeOldCommentToNewFile(str, paramString2);
-        LogUtil.debug("AppUpdate", "writeOldCommentToNewFile; result=" + bool + "; packageName=" + paramString1 + "; oldApk=" + str + "; newGenApkPath=" + paramString2);
+        String oldApkPath = localPackageInfo.applicationInfo.sourceDir;
+        boolean written = ApkCommentUtil.writeOldCommentToNewFile(oldApkPath, newApkPath);
+        LogUtil.debug("AppUpdate", "writeOldCommentToNewFile; result=" + written + "; packageName=" + packageName + "; oldApk=" + oldApkPath + "; newGenApkPath=" + newApkPath);
       }
     }
     catch (Exception localException)
@@ -302,23 +302,23 @@ public class AppUpdateManager
     return this.downloadClient;
   }
   
-  private void onUpdateDownloadSuccess(TMAppUpdateInfo paramTMAppUpdateInfo, String paramString)
+  private void onUpdateDownloadSuccess(TMAppUpdateInfo paramTMAppUpdateInfo, String filePath)
   {
     if (paramTMAppUpdateInfo == null)
     {
       LogUtil.error("AppUpdate", "doOnUpdateDownloadSuccess.. updateInfo is null!!!");
       return;
     }
-    String str = paramTMAppUpdateInfo.packageName;
+    String packageName = paramTMAppUpdateInfo.packageName;
     if (paramTMAppUpdateInfo.updateMethod == 2) {
-      mergePatchApk(paramTMAppUpdateInfo, paramString);
+      mergePatchApk(paramTMAppUpdateInfo, filePath);
     } else if (paramTMAppUpdateInfo.updateMethod == 1)
     {
       LogUtil.debug("AppUpdate", "onDownloadStateChanged download finished overwriteChannelid = " + paramTMAppUpdateInfo.overwriteChannelid);
       if (paramTMAppUpdateInfo.overwriteChannelid == 1) {
-        writeChannelId(str, paramString);
+        writeChannelId(packageName, filePath);
       }
-      installDownloadedApk(str, paramString);
+      installDownloadedApk(packageName, filePath);
       notifyDownloadAppStateChanged(paramTMAppUpdateInfo.packageName, 100, 0, "SelfUpdate success !");
     }
     else if (paramTMAppUpdateInfo.updateMethod == 0)
@@ -331,19 +331,19 @@ public class AppUpdateManager
     }
   }
   
-  private void mergePatchApk(TMAppUpdateInfo paramTMAppUpdateInfo, String paramString)
+  private void mergePatchApk(TMAppUpdateInfo paramTMAppUpdateInfo, String patchPath)
   {
     LogUtil.debug("AppUpdate", "<patchGenInstallNew> enter ");
-    if ((paramTMAppUpdateInfo == null) || (TextUtils.isEmpty(paramString))) {
+    if ((paramTMAppUpdateInfo == null) || (TextUtils.isEmpty(patchPath))) {
       return;
     }
-    String str = paramString + "_" + paramTMAppUpdateInfo.packageName + "_new.apk";
-    File localFile = new File(str);
+    String newApkPath = patchPath + "_" + paramTMAppUpdateInfo.packageName + "_new.apk";
+    File localFile = new File(newApkPath);
     if (localFile.exists()) {
-      if (this.context.getPackageManager().getPackageArchiveInfo(str, 1) != null)
+      if (this.context.getPackageManager().getPackageArchiveInfo(newApkPath, 1) != null)
       {
-        LogUtil.debug("AppUpdate", "new apk has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + ";  newPath:" + str);
-        installDownloadedApk(paramTMAppUpdateInfo.packageName, str);
+        LogUtil.debug("AppUpdate", "new apk has yet exists：url:" + paramTMAppUpdateInfo.updateDownloadUrl + ";  newPath:" + newApkPath);
+        installDownloadedApk(paramTMAppUpdateInfo.packageName, newApkPath);
         notifyDownloadAppStateChanged(paramTMAppUpdateInfo.packageName, 100, -14, "SelfUpdate success,New Pakage is exists!");
         ReportUtil.report("doAppUpdateMergeSuccess", true, new String[] { paramTMAppUpdateInfo.packageName, String.valueOf(paramTMAppUpdateInfo.patchAlgorithm) });
         LogUtil.debug("AppUpdate", "exit");
@@ -355,13 +355,13 @@ public class AppUpdateManager
     EventReporter.getInstance().report("doAppUpdateMergeStart", true, new String[] { paramTMAppUpdateInfo.packageName, String.valueOf(paramTMAppUpdateInfo.patchAlgorithm) });
     LogUtil.debug("AppUpdate", "<patchGenInstallNew> new apk dont exit or illegal, begin patch new apk ");
     this.mergeStartTime = System.currentTimeMillis();
-    SelfUpdateDownloader.getInstance().mergePatch(paramTMAppUpdateInfo.packageName, paramString, str, paramTMAppUpdateInfo);
+    SelfUpdateDownloader.getInstance().mergePatch(paramTMAppUpdateInfo.packageName, patchPath, newApkPath, paramTMAppUpdateInfo);
   }
   
-  final void notifyCheckUpdateSuccess(ArrayList<TMAppUpdateInfo> paramArrayList)
+  final void notifyCheckUpdateSuccess(ArrayList<TMAppUpdateInfo> updateInfos)
   {
     LogUtil.debug("AppUpdate", "notifyCheckUpdateSucess.. ");
-    if (paramArrayList == null) {
+    if (updateInfos == null) {
       return;
     }
     synchronized (this.listeners)
@@ -372,16 +372,16 @@ public class AppUpdateManager
         while (localIterator.hasNext())
         {
           WeakReference localWeakReference = (WeakReference)localIterator.next();
-          Object localObject = localWeakReference.get();
-          if (localObject == null) {
+          Object listener = localWeakReference.get();
+          if (listener == null) {
             LogUtil.error("AppUpdate", "notifyCheckUpdateSucess listener = null");
-          } else if ((paramArrayList != null) && (!paramArrayList.isEmpty()) && (this.packageName.equals(((TMAppUpdateInfo)paramArrayList.get(0)).packageName)) && ((localObject instanceof ITMSelfUpdateListener)))
+          } else if ((updateInfos != null) && (!updateInfos.isEmpty()) && (this.packageName.equals(updateInfos.get(0).packageName)) && ((listener instanceof ITMSelfUpdateListener)))
           {
-            ((ITMSelfUpdateListener)localObject).onUpdateInfoReceived(toSelfUpdateInfo((TMAppUpdateInfo)paramArrayList.get(0)));
+            ((ITMSelfUpdateListener)listener).onUpdateInfoReceived(toSelfUpdateInfo(updateInfos.get(0)));
           }
-          else if ((localObject instanceof ITMAppUpdateListener))
+          else if ((listener instanceof ITMAppUpdateListener))
           {
-            ((ITMAppUpdateListener)localObject).onUpdateInfoReceived(paramArrayList);
+            ((ITMAppUpdateListener)listener).onUpdateInfoReceived(updateInfos);
           }
         }
       }
@@ -390,9 +390,7 @@ public class AppUpdateManager
   
   private TMSelfUpdateUpdateInfo toSelfUpdateInfo(TMAppUpdateInfo paramTMAppUpdateInfo)
   {
-    TMSelfUpdateUpdateInfo localTMSelfUpdateUpdateInfo = new TMSelfUpdateUpdateInfo(0, paramTMAppUpdateInfo.updateMethod, paramTMAppUpdateInfo.newApkSize, paramTMAppUpdateInfo.patchSize, paramTMAppUpdateInfo.newFeature, paramTMAppUpdateInfo.updateDownloadUrl, paramTMAppUpdateInfo.overwriteChannelid, paramTMAppUpdateInfo.versionname, paramTMAppUpdateInfo.versioncode);
-    
-    return localTMSelfUpdateUpdateInfo;
+    return new TMSelfUpdateUpdateInfo(0, paramTMAppUpdateInfo.updateMethod, paramTMAppUpdateInfo.newApkSize, paramTMAppUpdateInfo.patchSize, paramTMAppUpdateInfo.newFeature, paramTMAppUpdateInfo.updateDownloadUrl, paramTMAppUpdateInfo.overwriteChannelid, paramTMAppUpdateInfo.versionname, paramTMAppUpdateInfo.versioncode);
   }
   
   private void notifyCheckUpdateFailed(String paramString)
@@ -405,13 +403,13 @@ public class AppUpdateManager
         while (localIterator.hasNext())
         {
           WeakReference localWeakReference = (WeakReference)localIterator.next();
-          Object localObject = localWeakReference.get();
-          if (localObject == null) {
+          Object listener = localWeakReference.get();
+          if (listener == null) {
             LogUtil.error("AppUpdate", "notifyCheckUpdateSucess listener = null");
-          } else if (((localObject instanceof ITMSelfUpdateListener)) && (this.isSelfUpdate)) {
-            ((ITMSelfUpdateListener)localObject).onUpdateInfoReceived(new TMSelfUpdateUpdateInfo(1, 0, 0L, 0L, "", "", (byte)0, "", 0));
-          } else if ((localObject instanceof ITMAppUpdateListener)) {
-            ((ITMAppUpdateListener)localObject).onCheckUpdateFailed(paramString);
+          } else if (((listener instanceof ITMSelfUpdateListener)) && (this.isSelfUpdate)) {
+            ((ITMSelfUpdateListener)listener).onUpdateInfoReceived(new TMSelfUpdateUpdateInfo(1, 0, 0L, 0L, "", "", (byte)0, "", 0));
+          } else if ((listener instanceof ITMAppUpdateListener)) {
+            ((ITMAppUpdateListener)listener).onCheckUpdateFailed(paramString);
           }
         }
       }
@@ -419,7 +417,7 @@ public class AppUpdateManager
     }
   }
   
-  final void notifyDownloadAppStateChanged(String paramString1, int paramInt1, int paramInt2, String paramString2)
+  final void notifyDownloadAppStateChanged(String packageName, int state, int errorCode, String errorMsg)
   {
     synchronized (this.listeners)
     {
@@ -429,15 +427,15 @@ public class AppUpdateManager
         while (localIterator.hasNext())
         {
           WeakReference localWeakReference = (WeakReference)localIterator.next();
-          Object localObject = localWeakReference.get();
-          if (localObject == null)
+          Object listener = localWeakReference.get();
+          if (listener == null)
           {
             LogUtil.error("AppUpdate", "notifyCheckUpdateSucess listener = null");
           }
-          else if ((this.packageName.equals(paramString1)) && ((localObject instanceof ITMSelfUpdateListener))) {
-            ((ITMSelfUpdateListener)localObject).onDownloadAppStateChanged(paramInt1, paramInt2, paramString2);
-          } else if ((localObject instanceof ITMAppUpdateListener)) {
-            ((ITMAppUpdateListener)localObject).onDownloadAppStateChanged(paramString1, paramInt1, paramInt2, paramString2);
+          else if ((this.packageName.equals(packageName)) && ((listener instanceof ITMSelfUpdateListener))) {
+            ((ITMSelfUpdateListener)listener).onDownloadAppStateChanged(state, errorCode, errorMsg);
+          } else if ((listener instanceof ITMAppUpdateListener)) {
+            ((ITMAppUpdateListener)listener).onDownloadAppStateChanged(packageName, state, errorCode, errorMsg);
           }
         }
       }
@@ -454,22 +452,22 @@ public class AppUpdateManager
         while (localIterator.hasNext())
         {
           WeakReference localWeakReference = (WeakReference)localIterator.next();
-          Object localObject = localWeakReference.get();
-          if (localObject == null) {
+          Object listener = localWeakReference.get();
+          if (listener == null) {
             LogUtil.error("AppUpdate", "notifyCheckUpdateSucess listener = null");
-          } else if ((this.packageName.equals(paramString)) && ((localObject instanceof ITMSelfUpdateListener))) {
-            ((ITMSelfUpdateListener)localObject).onDownloadAppProgressChanged(paramLong1, paramLong2);
-          } else if ((localObject instanceof ITMAppUpdateListener)) {
-            ((ITMAppUpdateListener)localObject).onDownloadAppProgressChanged(paramString, paramLong1, paramLong2);
+          } else if ((this.packageName.equals(paramString)) && ((listener instanceof ITMSelfUpdateListener))) {
+            ((ITMSelfUpdateListener)listener).onDownloadAppProgressChanged(paramLong1, paramLong2);
+          } else if ((listener instanceof ITMAppUpdateListener)) {
+            ((ITMAppUpdateListener)listener).onDownloadAppProgressChanged(paramString, paramLong1, paramLong2);
           }
         }
       }
     }
   }
   
-  public void addListener(Object paramObject)
+  public void addListener(Object listener)
   {
-    if (paramObject == null) {
+    if (listener == null) {
       return;
     }
     synchronized (this.listeners)
@@ -483,18 +481,18 @@ public class AppUpdateManager
       while (localIterator.hasNext())
       {
         WeakReference localWeakReference = (WeakReference)localIterator.next();
-        if (localWeakReference.get() == paramObject) {
+        if (localWeakReference.get() == listener) {
           return;
         }
       }
-      WeakReference localWeakReference1 = new WeakReference(paramObject, this.listenerQueue);
+      WeakReference localWeakReference1 = new WeakReference(listener, this.listenerQueue);
       this.listeners.add(localWeakReference1);
     }
   }
   
-  public void removeListener(Object paramObject)
+  public void removeListener(Object listener)
   {
-    if (paramObject == null) {
+    if (listener == null) {
       return;
     }
     synchronized (this.listeners)
@@ -503,7 +501,7 @@ public class AppUpdateManager
       while (localIterator.hasNext())
       {
         WeakReference localWeakReference = (WeakReference)localIterator.next();
-        if (localWeakReference.get() == paramObject)
+        if (localWeakReference.get() == listener)
         {
           this.listeners.remove(localWeakReference);
           return;
