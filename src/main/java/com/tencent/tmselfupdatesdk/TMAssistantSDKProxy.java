@@ -59,15 +59,15 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   private Bundle bundle;
 
   @Override
-  public int initSelfUpdate(Context paramContext, String paramString, ITMSelfUpdateListener paramITMSelfUpdateListener, YYBDownloadListener paramYYBDownloadListener, Bundle paramBundle)
+  public int initSelfUpdate(Context context, String yybChannelId, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle bundle)
   {
     // The application context is stored so later calls and replays do not hold on to an Activity;
     // a null context throws NullPointerException here.
-    this.context = paramContext.getApplicationContext();
-    this.yybChannelId = paramString;
-    this.selfUpdateListener = paramITMSelfUpdateListener;
-    this.yybDownloadListener = paramYYBDownloadListener;
-    this.bundle = paramBundle;
+    this.context = context.getApplicationContext();
+    this.yybChannelId = yybChannelId;
+    this.selfUpdateListener = selfUpdateListener;
+    this.yybDownloadListener = yybDownloadListener;
+    this.bundle = bundle;
     // A null bundle is replaced with an empty one, so the patch and later replays never get null.
     if (this.bundle == null)
       this.bundle = new Bundle();
@@ -85,11 +85,11 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
         // On failure invokePatchMethod answers from the bundled SDK; when that fails too it returns
         // null, the unboxing throws, and the catch below calls the bundled SDK with the caller's
         // own arguments.
-        int i = ((Integer)invokePatchMethod(localPatchPlugin, "initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListenerProxy, this.yybDownloadListenerProxy, this.bundle })).intValue();
+        int result = ((Integer)invokePatchMethod(localPatchPlugin, "initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListenerProxy, this.yybDownloadListenerProxy, this.bundle })).intValue();
         // Set only after a result came back, so an init that neither the patch nor the bundled
         // SDK answered leaves the flag false and the next call tries again.
         localPatchPlugin.initialized = true;
-        return i;
+        return result;
       }
       catch (Throwable localThrowable)
       {
@@ -100,17 +100,17 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
     SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy initSelfUpdate. no patch. just run old version.");
     // The fallback passes the caller's raw arguments, so the bundle may be null here and the
     // context need not be the application one.
-    return ((Integer)invokeSdkMethod("initSelfUpdate", new Object[] { paramContext, paramString, paramITMSelfUpdateListener, paramYYBDownloadListener, paramBundle })).intValue();
+    return ((Integer)invokeSdkMethod("initSelfUpdate", new Object[] { context, yybChannelId, selfUpdateListener, yybDownloadListener, bundle })).intValue();
   }
 
   @Override
-  public int initSelfUpdateDebug(Context paramContext, String paramString, ITMSelfUpdateListener paramITMSelfUpdateListener, YYBDownloadListener paramYYBDownloadListener, Bundle paramBundle)
+  public int initSelfUpdateDebug(Context context, String yybChannelId, ITMSelfUpdateListener selfUpdateListener, YYBDownloadListener yybDownloadListener, Bundle bundle)
   {
-    this.context = paramContext.getApplicationContext();
-    this.yybChannelId = paramString;
-    this.selfUpdateListener = paramITMSelfUpdateListener;
-    this.yybDownloadListener = paramYYBDownloadListener;
-    this.bundle = paramBundle;
+    this.context = context.getApplicationContext();
+    this.yybChannelId = yybChannelId;
+    this.selfUpdateListener = selfUpdateListener;
+    this.yybDownloadListener = yybDownloadListener;
+    this.bundle = bundle;
     if (this.bundle == null)
       this.bundle = new Bundle();
     // Same as initSelfUpdate except that debugMode is recorded as true, the arguments are logged
@@ -122,12 +122,12 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy initSelfUpdate. has patch.");
       try
       {
-        SdkLog.info("TMAssistantSDK_Proxy", " >> applicationContext: " + paramContext + "; yybchannelId: " + paramString + "; ITMSelfUpdateListener: " + paramITMSelfUpdateListener + "; YYBDownloadListener: " + paramYYBDownloadListener + ". bundle=" + this.bundle);
+        SdkLog.info("TMAssistantSDK_Proxy", " >> applicationContext: " + context + "; yybchannelId: " + yybChannelId + "; ITMSelfUpdateListener: " + selfUpdateListener + "; YYBDownloadListener: " + yybDownloadListener + ". bundle=" + this.bundle);
         this.selfUpdateListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.selfUpdateListener);
         this.yybDownloadListenerProxy = ProxyFactory.createProxy(localPatchPlugin.dexInfo.classLoader, this.yybDownloadListener);
-        int i = ((Integer)invokePatchMethod(localPatchPlugin, "initSelfUpdateDebug", new Object[] { this.context, this.yybChannelId, this.selfUpdateListenerProxy, this.yybDownloadListenerProxy, this.bundle })).intValue();
+        int result = ((Integer)invokePatchMethod(localPatchPlugin, "initSelfUpdateDebug", new Object[] { this.context, this.yybChannelId, this.selfUpdateListenerProxy, this.yybDownloadListenerProxy, this.bundle })).intValue();
         localPatchPlugin.initialized = true;
-        return i;
+        return result;
       }
       catch (Throwable localThrowable)
       {
@@ -136,7 +136,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       }
     }
     SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy initSelfUpdateDebug. no patch. just run old version.");
-    return ((Integer)invokeSdkMethod("initSelfUpdateDebug", new Object[] { paramContext, paramString, paramITMSelfUpdateListener, paramYYBDownloadListener, paramBundle })).intValue();
+    return ((Integer)invokeSdkMethod("initSelfUpdateDebug", new Object[] { context, yybChannelId, selfUpdateListener, yybDownloadListener, bundle })).intValue();
   }
 
   @Override
@@ -239,7 +239,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   }
 
   @Override
-  public void checkAppUpdate(ArrayList<String> paramArrayList)
+  public void checkAppUpdate(ArrayList<String> packageNames)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -252,14 +252,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
           initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
       }
       SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy checkAppUpdate. has patch.");
-      invokePatchMethod(localPatchPlugin, "checkAppUpdate", new Object[] { paramArrayList });
+      invokePatchMethod(localPatchPlugin, "checkAppUpdate", new Object[] { packageNames });
       return;
     }
-    invokeSdkMethod("checkAppUpdate", new Object[] { paramArrayList });
+    invokeSdkMethod("checkAppUpdate", new Object[] { packageNames });
   }
 
   @Override
-  public void startAppUpdateByPkg(ArrayList<String> paramArrayList)
+  public void startAppUpdateByPkg(ArrayList<String> packageNames)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -272,14 +272,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
           initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
       }
       SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy startAppUpdateByPkg. has patch.");
-      invokePatchMethod(localPatchPlugin, "startAppUpdateByPkg", new Object[] { paramArrayList });
+      invokePatchMethod(localPatchPlugin, "startAppUpdateByPkg", new Object[] { packageNames });
       return;
     }
-    invokeSdkMethod("startAppUpdateByPkg", new Object[] { paramArrayList });
+    invokeSdkMethod("startAppUpdateByPkg", new Object[] { packageNames });
   }
 
   @Override
-  public void startAppUpdate(ArrayList<TMAppUpdateInfo> paramArrayList)
+  public void startAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -292,14 +292,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
           initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
       }
       SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy startAppUpdate. has patch.");
-      invokePatchMethod(localPatchPlugin, "startAppUpdate", new Object[] { paramArrayList });
+      invokePatchMethod(localPatchPlugin, "startAppUpdate", new Object[] { updateInfos });
       return;
     }
-    invokeSdkMethod("startAppUpdate", new Object[] { paramArrayList });
+    invokeSdkMethod("startAppUpdate", new Object[] { updateInfos });
   }
 
   @Override
-  public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> paramArrayList)
+  public void pauseAppUpdate(ArrayList<TMAppUpdateInfo> updateInfos)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -312,10 +312,10 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
           initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
       }
       SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy pauseAppUpdate. has patch.");
-      invokePatchMethod(localPatchPlugin, "pauseAppUpdate", new Object[] { paramArrayList });
+      invokePatchMethod(localPatchPlugin, "pauseAppUpdate", new Object[] { updateInfos });
       return;
     }
-    invokeSdkMethod("pauseAppUpdate", new Object[] { paramArrayList });
+    invokeSdkMethod("pauseAppUpdate", new Object[] { updateInfos });
   }
 
   @Override
@@ -579,7 +579,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   }
 
   @Override
-  public void setDownloadSDKWifiOnly(boolean paramBoolean)
+  public void setDownloadSDKWifiOnly(boolean wifiOnly)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -587,14 +587,14 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "setDownloadSDKWifiOnly. has patch.");
       if (!localPatchPlugin.downloaderInitialized)
         initDownloader(this.context);
-      invokePatchMethod(localPatchPlugin, "setDownloadSDKWifiOnly", new Object[] { Boolean.valueOf(paramBoolean) });
+      invokePatchMethod(localPatchPlugin, "setDownloadSDKWifiOnly", new Object[] { Boolean.valueOf(wifiOnly) });
       return;
     }
-    invokeSdkMethod("setDownloadSDKWifiOnly", new Object[] { Boolean.valueOf(paramBoolean) });
+    invokeSdkMethod("setDownloadSDKWifiOnly", new Object[] { Boolean.valueOf(wifiOnly) });
   }
 
   @Override
-  public void setDownloadSDKMaxTaskNum(int paramInt)
+  public void setDownloadSDKMaxTaskNum(int maxTaskNum)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -602,10 +602,10 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "setDownloadSDKMaxTaskNum. has patch.");
       if (!localPatchPlugin.downloaderInitialized)
         initDownloader(this.context);
-      invokePatchMethod(localPatchPlugin, "setDownloadSDKMaxTaskNum", new Object[] { Integer.valueOf(paramInt) });
+      invokePatchMethod(localPatchPlugin, "setDownloadSDKMaxTaskNum", new Object[] { Integer.valueOf(maxTaskNum) });
       return;
     }
-    invokeSdkMethod("setDownloadSDKMaxTaskNum", new Object[] { Integer.valueOf(paramInt) });
+    invokeSdkMethod("setDownloadSDKMaxTaskNum", new Object[] { Integer.valueOf(maxTaskNum) });
   }
 
   @Override
@@ -649,9 +649,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       if (!localPatchPlugin.downloaderInitialized)
         initDownloader(this.context);
       // As with app update listeners, the listener's own proxy is sent.
-      boolean bool = ((Boolean)invokePatchMethod(localPatchPlugin, "unRegisterDownloadStateListener", new Object[] { this.listenerProxies.get(paramIDownloadStateListener) })).booleanValue();
+      boolean result = ((Boolean)invokePatchMethod(localPatchPlugin, "unRegisterDownloadStateListener", new Object[] { this.listenerProxies.get(paramIDownloadStateListener) })).booleanValue();
       this.listenerProxies.remove(paramIDownloadStateListener);
-      return bool;
+      return result;
     }
     return ((Boolean)invokeSdkMethod("unRegisterDownloadStateListener", new Object[] { paramIDownloadStateListener })).booleanValue();
   }
@@ -665,9 +665,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
     if (localPatchPlugin != null)
     {
       SdkLog.info("TMAssistantSDK_Proxy", "initTMAssistantCallYYBApi. has patch.");
-      int i = ((Integer)invokePatchMethod(localPatchPlugin, "initTMAssistantCallYYBApi", new Object[] { this.context })).intValue();
+      int result = ((Integer)invokePatchMethod(localPatchPlugin, "initTMAssistantCallYYBApi", new Object[] { this.context })).intValue();
       localPatchPlugin.yybInitialized = true;
-      return i;
+      return result;
     }
     // Unlike the patch branch, the bundled path gets the caller's context rather than the stored
     // one.
@@ -733,9 +733,9 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       SdkLog.info("TMAssistantSDK_Proxy", "unregisterCallYYBListener. has patch.");
       if (!localPatchPlugin.yybInitialized)
         initTMAssistantCallYYBApi(this.context);
-      boolean bool = ((Boolean)invokePatchMethod(localPatchPlugin, "unregisterCallYYBListener", new Object[] { this.listenerProxies.get(paramITMAssistantCallBackListener) })).booleanValue();
+      boolean result = ((Boolean)invokePatchMethod(localPatchPlugin, "unregisterCallYYBListener", new Object[] { this.listenerProxies.get(paramITMAssistantCallBackListener) })).booleanValue();
       this.listenerProxies.remove(paramITMAssistantCallBackListener);
-      return bool;
+      return result;
     }
     return ((Boolean)invokeSdkMethod("unregisterCallYYBListener", new Object[] { paramITMAssistantCallBackListener })).booleanValue();
   }
@@ -859,7 +859,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
   }
 
   @Override
-  public void switchLog(boolean paramBoolean)
+  public void switchLog(boolean enable)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -874,7 +874,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
             initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
         }
         SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy switchLog. has patch.");
-        invokePatchMethod(localPatchPlugin, "switchLog", new Object[] { Boolean.valueOf(paramBoolean) });
+        invokePatchMethod(localPatchPlugin, "switchLog", new Object[] { Boolean.valueOf(enable) });
       }
       catch (Throwable localThrowable)
       {
@@ -882,11 +882,11 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
       }
       return;
     }
-    invokeSdkMethod("switchLog", new Object[] { Boolean.valueOf(paramBoolean) });
+    invokeSdkMethod("switchLog", new Object[] { Boolean.valueOf(enable) });
   }
 
   @Override
-  public void switchEnvironment(int paramInt)
+  public void switchEnvironment(int environment)
   {
     PatchPlugin localPatchPlugin = PatchManager.getInstance().getPatch(this.context);
     if (localPatchPlugin != null)
@@ -901,7 +901,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
             initSelfUpdate(this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle);
         }
         SdkLog.info("TMAssistantSDK_Proxy", "TMAssistantSDKProxy switchEnvironment. has patch.");
-        invokePatchMethod(localPatchPlugin, "switchEnvironment", new Object[] { Integer.valueOf(paramInt) });
+        invokePatchMethod(localPatchPlugin, "switchEnvironment", new Object[] { Integer.valueOf(environment) });
         return;
       }
       catch (Throwable localThrowable)
@@ -910,7 +910,7 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
         return;
       }
     }
-    invokeSdkMethod("switchEnvironment", new Object[] { Integer.valueOf(paramInt) });
+    invokeSdkMethod("switchEnvironment", new Object[] { Integer.valueOf(environment) });
   }
 
   /**
@@ -937,98 +937,98 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
    * between class loaders. On any Throwable it reports the patch failed, falls back to the bundled
    * SDK, returns the fallback's result and never rethrows.
    */
-  private Object invokePatchMethod(PatchPlugin paramPlugin, String paramString, Object[] paramArrayOfObject)
+  private Object invokePatchMethod(PatchPlugin plugin, String methodName, Object[] args)
   {
-    Object localObject1 = null;
+    Object result = null;
     // The caller's arguments, kept for the fallback before any is copied for the patch.
-    Object[] arrayOfObject = (Object[])paramArrayOfObject.clone();
+    Object[] callerArgs = args.clone();
     try
     {
-      SdkLog.info("TMAssistantSDK_Proxy", "\u8c03\u7528\u66f4\u65b0\u5305\u7684\u65b9\u6cd5:" + paramString);
+      SdkLog.info("TMAssistantSDK_Proxy", "\u8c03\u7528\u66f4\u65b0\u5305\u7684\u65b9\u6cd5:" + methodName);
       // The manager is told before the call, so it sees the call even when the call then fails.
-      PatchManager.getInstance().onCallPatchMethod(paramPlugin, paramString);
-      if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 0))
+      PatchManager.getInstance().onCallPatchMethod(plugin, methodName);
+      if ((args != null) && (args.length > 0))
       {
         // Parcelable arguments are rebuilt through a Parcel so they belong to the patch's class loader
-        for (int i = 0; i < paramArrayOfObject.length; i++)
-          if ((paramArrayOfObject[i] != null) && ((paramArrayOfObject[i] instanceof Parcelable)) && (paramArrayOfObject[i].getClass().getName().startsWith("com.tencent")))
+        for (int i = 0; i < args.length; i++)
+          if ((args[i] != null) && ((args[i] instanceof Parcelable)) && (args[i].getClass().getName().startsWith("com.tencent")))
           {
-            SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u53c2\u6570\u9700\u8981\u8fdb\u884c\u5e8f\u5217\u5316\u8f6c\u6362. className=" + paramArrayOfObject[i].getClass().getName());
-            Parcel localParcel1 = Parcel.obtain();
-            ReflectUtil.on(paramArrayOfObject[i]).call("writeToParcel", new Object[] { localParcel1, Integer.valueOf(0) });
+            SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u53c2\u6570\u9700\u8981\u8fdb\u884c\u5e8f\u5217\u5316\u8f6c\u6362. className=" + args[i].getClass().getName());
+            Parcel parcel = Parcel.obtain();
+            ReflectUtil.on(args[i]).call("writeToParcel", new Object[] { parcel, Integer.valueOf(0) });
             // Writing leaves the position at the end of the data, so it is reset before the object
             // is read back.
-            localParcel1.setDataPosition(0);
-            String str1 = paramArrayOfObject[i].getClass().getName();
+            parcel.setDataPosition(0);
+            String className = args[i].getClass().getName();
             // A class loaded by two class loaders is two distinct types, so a host object is
             // copied by writing it to a Parcel and reading it back with the CREATOR of the
             // same-named class from the patch loader. The array is changed in place; the fallback
             // call below gets the caller's own objects.
-            paramArrayOfObject[i] = ReflectUtil.on((Object)ReflectUtil.on(paramPlugin.dexInfo.classLoader.loadClass(str1)).getFieldValue("CREATOR")).call("createFromParcel", new Object[] { localParcel1 }).get();
+            args[i] = ReflectUtil.on((Object)ReflectUtil.on(plugin.dexInfo.classLoader.loadClass(className)).getFieldValue("CREATOR")).call("createFromParcel", new Object[] { parcel }).get();
           }
       }
       // The patch entry is reached by calling "get" on the stored instance and then the method of
       // the same name; a patch that lacks that name or those argument types throws and takes the
       // fallback path.
-      localObject1 = ReflectUtil.on(paramPlugin.dexInfo.instance).call("get").call(paramString, paramArrayOfObject).get();
-      SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u8fd4\u56de\u53c2\u6570 result=" + localObject1);
+      result = ReflectUtil.on(plugin.dexInfo.instance).call("get").call(methodName, args).get();
+      SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u8fd4\u56de\u53c2\u6570 result=" + result);
       // A Parcelable result is rebuilt in this class's own class loader
-      if ((localObject1 != null) && ((localObject1 instanceof Parcelable)) && (localObject1.getClass().getName().startsWith("com.tencent")))
+      if ((result != null) && ((result instanceof Parcelable)) && (result.getClass().getName().startsWith("com.tencent")))
       {
-        SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u8fd4\u56de\u53c2\u6570\u9700\u8981\u8fdb\u884c\u5e8f\u5217\u5316\u8f6c\u6362. className=" + localObject1.getClass().getName());
-        Parcel localParcel2 = Parcel.obtain();
-        ReflectUtil.on(localObject1).call("writeToParcel", new Object[] { localParcel2, Integer.valueOf(0) });
-        localParcel2.setDataPosition(0);
-        String str2 = localObject1.getClass().getName();
+        SdkLog.info("TMAssistantSDK_Proxy", "\u5f53\u524d\u8fd4\u56de\u53c2\u6570\u9700\u8981\u8fdb\u884c\u5e8f\u5217\u5316\u8f6c\u6362. className=" + result.getClass().getName());
+        Parcel parcel = Parcel.obtain();
+        ReflectUtil.on(result).call("writeToParcel", new Object[] { parcel, Integer.valueOf(0) });
+        parcel.setDataPosition(0);
+        String className = result.getClass().getName();
         // Same round trip as for arguments, in the other direction: the CREATOR comes from this
         // class's own loader, so callers can cast the result to their own types.
-        localObject1 = ReflectUtil.on((Object)ReflectUtil.on(getClass().getClassLoader().loadClass(str2)).getFieldValue("CREATOR")).call("createFromParcel", new Object[] { localParcel2 }).get();
+        result = ReflectUtil.on((Object)ReflectUtil.on(getClass().getClassLoader().loadClass(className)).getFieldValue("CREATOR")).call("createFromParcel", new Object[] { parcel }).get();
       }
     }
     catch (Throwable localThrowable)
     {
-      SdkLog.error("TMAssistantSDK_Proxy", "callPatchMethod exception. method:" + paramString);
+      SdkLog.error("TMAssistantSDK_Proxy", "callPatchMethod exception. method:" + methodName);
       localThrowable.printStackTrace();
-      PatchManager.getInstance().onPatchFailed(paramPlugin);
+      PatchManager.getInstance().onPatchFailed(plugin);
       // Fall back to the bundled SDK, initializing the matching module first; the result is the
       // fallback's, or null when it fails too.
-      localObject1 = null;
+      result = null;
       try
       {
         // Each name list picks the bundled module to initialize before the call is replayed; a
         // name in no list, such as an init method itself, is replayed with no prior init. These
         // inits read the stored fields, so they depend on an earlier init call having set them.
-        if (selfUpdateMethodNames.contains(paramString))
+        if (selfUpdateMethodNames.contains(methodName))
           invokeSdkMethod(this.debugMode ? "initSelfUpdateDebug" : "initSelfUpdate", new Object[] { this.context, this.yybChannelId, this.selfUpdateListener, this.yybDownloadListener, this.bundle });
-        if (downloadMethodNames.contains(paramString))
+        if (downloadMethodNames.contains(methodName))
           invokeSdkMethod("initDownloader", new Object[] { this.context });
-        if (yybMethodNames.contains(paramString))
+        if (yybMethodNames.contains(methodName))
           invokeSdkMethod("initTMAssistantCallYYBApi", new Object[] { this.context });
         // Listener proxies made for the patch are replaced by the caller's listeners they wrap.
-        for (Map.Entry<Object, Object> localEntry : this.listenerProxies.entrySet())
-          for (int j = 0; j < arrayOfObject.length; j++)
-            if ((arrayOfObject[j] != null) && (arrayOfObject[j] == localEntry.getValue()))
-              arrayOfObject[j] = localEntry.getKey();
-        localObject1 = invokeSdkMethod(paramString, arrayOfObject);
+        for (Map.Entry<Object, Object> entry : this.listenerProxies.entrySet())
+          for (int j = 0; j < callerArgs.length; j++)
+            if ((callerArgs[j] != null) && (callerArgs[j] == entry.getValue()))
+              callerArgs[j] = entry.getKey();
+        result = invokeSdkMethod(methodName, callerArgs);
       }
-      catch (Throwable localThrowable2)
+      catch (Throwable fallbackThrowable)
       {
-        localThrowable2.printStackTrace();
+        fallbackThrowable.printStackTrace();
       }
     }
-    return localObject1;
+    return result;
   }
 
   /**
    * Calls the named method on the bundled implementation, found by class name and reached through
    * its static "get". The arguments must match the target's parameter types.
    */
-  private Object invokeSdkMethod(String paramString, Object[] paramArrayOfObject)
+  private Object invokeSdkMethod(String methodName, Object[] args)
   {
     // A missing context is only logged; the call still goes ahead.
     if (this.context == null)
       Log.e("TMAssistantSDK", "SDK\u5c1a\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u5148\u8c03\u7528\u521d\u59cb\u5316\u65b9\u6cd5\uff0c\u5426\u5219\u4f1a\u51fa\u73b0\u5f02\u5e38\u3002\u8be6\u7ec6\u4f7f\u7528\u65b9\u6cd5\u8bf7\u53c2\u8003\u300a\u817e\u8baf\u5e94\u7528\u5b9d\u81ea\u66f4\u65b0SDK\u4f7f\u7528\u6307\u5357.doc\u300b");
-    return ReflectUtil.on("com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl").call("get").call(paramString, paramArrayOfObject).get();
+    return ReflectUtil.on("com.tencent.tmselfupdatesdk.entry.TMAssistantSDKImpl").call("get").call(methodName, args).get();
   }
 
   /**
