@@ -1046,7 +1046,6 @@ public class TMAssistantSDKProxy extends TMAssistantSDK
     selfUpdateMethodNames.add("checkYYBDownloaded");
     selfUpdateMethodNames.add("startYYBInstallIfDownloaded");
     selfUpdateMethodNames.add("checkYYBInstallState");
-    selfUpdateMethodNames.add("checkYYBInstallState");
     selfUpdateMethodNames.add("registerAppUpdateListener");
     selfUpdateMethodNames.add("unRegisterAppUpdateListener");
     selfUpdateMethodNames.add("checkAppUpdate");
