@@ -393,7 +393,6 @@ public class MSDK implements WGPlatformObserver {
 				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream))
 					throw new IOException("compress failed: " + imagePath);
 				outputStream.flush();
-				outputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -55,12 +55,6 @@ public class SDKTools
 			{
 				bufferedOutput.write(buffer, 0, n);
 			}
-
-			bufferedOutput.close();
-			bufferedInput.close();
-			// Closing the buffered stream already closes inputStream, so this second close has no
-			// further effect.
-			inputStream.close();
 		} 
 		catch (FileNotFoundException e)
 		{
